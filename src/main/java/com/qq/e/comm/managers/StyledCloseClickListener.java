@@ -1,0 +1,20 @@
+package com.qq.e.comm.managers;
+
+import android.view.View;
+
+/**
+ * 关闭点击回调
+ */
+public class StyledCloseClickListener implements View.OnClickListener {
+
+    public StyledCloseClickListener(NativeAdCardView styledView) {
+    }
+
+    /**
+     * Every click is forwarded to AdController.onStyledCloseClicked.
+     */
+    @Override
+    public void onClick(View view) {
+        AdController.onStyledCloseClicked();
+    }
+}

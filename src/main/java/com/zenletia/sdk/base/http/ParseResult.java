@@ -1,0 +1,13 @@
+package com.zenletia.sdk.base.http;
+
+/**
+ * Holds one parsed response: the parsed value, the text it came from, and a time taken from the
+ * parsed value.
+ */
+public class ParseResult {
+
+    public long time;
+    public Object data;
+    public String raw;
+
+}
