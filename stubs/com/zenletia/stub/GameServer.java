@@ -88,6 +88,8 @@ public class GameServer {
                 func.handle(call);
             }
         });
+        BaseEndpoints.register(this);
+        AccountEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();

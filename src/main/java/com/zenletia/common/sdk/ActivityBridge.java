@@ -10,7 +10,7 @@ import com.google.game.VivoActivity;
 import com.zenletia.sdk.base.Analytics;
 import com.zenletia.sdk.base.SdkBase;
 import com.zenletia.sdk.login.LoginListener;
-import com.zenletia.sdk.login.LoginManager;
+import com.zenletia.sdk.login.LoginService;
 import com.zenletia.sdk.login.bean.ErrorInfo;
 import com.zenletia.sdk.login.bean.UserInfo;
 
@@ -51,9 +51,8 @@ public class ActivityBridge {
         if (config.isZenletiaShowPolicy()) {
             SdkBase.getInstance().prepare(activity);
         }
-        // Replaces any listener already set on the shared LoginManager, so the most recently bound
-        // activity receives login events.
-        LoginManager.getInstance().setLoginListener(new LoginListener() {
+        // Adds a listener to the shared LoginService; every bound activity receives login events.
+        LoginService.getInstance().addListener(new LoginListener() {
             @Override
             public void onLoginSuccess(UserInfo userInfo) {
                 // The no-ads flag is refreshed before the outer listener runs, so that listener
@@ -65,10 +64,10 @@ public class ActivityBridge {
             }
 
             @Override
-            public void onUserUpdated(UserInfo userInfo) {
+            public void onUserInfoUpdated(UserInfo userInfo) {
                 setNoAds(userInfo.isNoAds());
                 if (loginListener != null) {
-                    loginListener.onUserUpdated(userInfo);
+                    loginListener.onUserInfoUpdated(userInfo);
                 }
             }
 
@@ -80,16 +79,16 @@ public class ActivityBridge {
             }
 
             @Override
-            public void onLoginCancel() {
+            public void onLoginFinished() {
                 if (loginListener != null) {
-                    loginListener.onLoginCancel();
+                    loginListener.onLoginFinished();
                 }
             }
 
             @Override
-            public void onLoginFailed(ErrorInfo errorInfo) {
+            public void onLoginError(ErrorInfo errorInfo) {
                 if (loginListener != null) {
-                    loginListener.onLoginFailed(errorInfo);
+                    loginListener.onLoginError(errorInfo);
                 }
             }
         });
@@ -140,7 +139,11 @@ public class ActivityBridge {
      * Forwarded so login flows started from this activity can finish.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LoginManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        LoginService.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    public void setLoginListener(LoginListener loginListener) {
+        this.loginListener = loginListener;
     }
 
     public void onRestart() {

@@ -20,7 +20,7 @@ import com.zenletia.sdk.base.ChannelManager;
 import com.zenletia.sdk.base.ProcessInfo;
 import com.zenletia.sdk.base.ResultListener;
 import com.zenletia.sdk.base.SdkBase;
-import com.zenletia.sdk.login.LoginManager;
+import com.zenletia.sdk.login.LoginService;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -139,16 +139,17 @@ public class ZenletiaSdk {
      * initialization still runs.
      */
     public void loadConfig(Context context) {
+        SdkConfig config;
         try {
             try (InputStream input = context.getAssets().open("zenletia/sdk.json")) {
                 try (InputStream keyInput = context.getAssets().open("zenletia/sdk.json.txt")) {
-                    SdkConfig config = decryptConfig(input, keyInput, SdkConfig.class);
-                    initialize(context, config);
+                    config = decryptConfig(input, keyInput, SdkConfig.class);
                 }
             }
         } catch (Exception e) {
-            initialize(context, new SdkConfig());
+            config = new SdkConfig();
         }
+        initialize(context, config);
     }
 
     public void initialize(Context context, SdkConfig config) {
@@ -262,7 +263,7 @@ public class ZenletiaSdk {
             public void onResult(boolean result) {
                 Log.d("SdkApi","ZenletiaSdk.onInitSuccess: " + result);
                 if (config.isSilentLogin()) {
-                    LoginManager.getInstance().silentLogin(); // 静默登录
+                    LoginService.getInstance().login(); // 静默登录
                 }
             }
 

@@ -27,9 +27,11 @@ public abstract class Command implements NativeCommand {
     }
 
     /**
-     * Throws if called before any run(), since callback is still null.
+     * Dropped if called before any run(), since callback is still null.
      */
     public final void reply(String message) {
-        callback.onResult(message);
+        if (callback != null) {
+            callback.onResult(message);
+        }
     }
 }

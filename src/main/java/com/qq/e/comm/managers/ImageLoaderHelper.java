@@ -5,14 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.y.Q.Q.Q.o.J;
-import com.y.Q.o.Q.p;
-import com.y.Q.o.a;
-import com.y.Q.o.g;
-import com.y.Q.o.x.Q_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 public class ImageLoaderHelper {
-    public static g imageLoader;
+    public static ImageLoader imageLoader;
     public static ImageLoaderHelper instance;
 
     // 单例创建
@@ -28,35 +30,35 @@ public class ImageLoaderHelper {
     }
 
     public ImageLoaderHelper(Context ctx) {
-        a config = new a.Q_2(ctx)
-                .o(4)
-                .S(3)
-                .o()
-                .o(new com.y.Q.Q.o.Q.J())
-                .W(50 * 1024 * 1024)
-                .o(new J())
-                .o(p.LIFO)
-                .o(buildDisplayOptions())
-                .o(new Q_2(ctx, 5000, 30000))
-                .S()
-                .W();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
+                .threadPoolSize(4)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .memoryCache(new WeakMemoryCache())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(buildDisplayOptions())
+                .imageDownloader(new BaseImageDownloader(ctx, 5000, 30000))
+                .writeDebugLogs()
+                .build();
 
-        g.o().o(config);
-        imageLoader = g.o();
+        ImageLoader.getInstance().init(config);
+        imageLoader = ImageLoader.getInstance();
     }
 
-    public final com.y.Q.o.J buildDisplayOptions() {
-        return new com.y.Q.o.J.Q_2()
-                .o(true)
-                .S(true)
-                .o(Bitmap.Config.RGB_565)
-                .o(new BitmapFactory.Options())
-                .o();
+    public final DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .build();
     }
 
     public void displayImage(ImageView dst, String site) {
         if (imageLoader != null) {
-            imageLoader.o(site, dst, null, null);
+            imageLoader.displayImage(site, dst, null, null);
         }
     }
 

@@ -345,7 +345,7 @@ public class NativeAdCardView extends FrameLayout {
                 lp.topMargin = lp.rightMargin = dipToPx(6);
 
                 if (clickListener == null) {
-                    clickListener = new CompactCloseClickListener(this);
+                    clickListener = new CompactStyledCloseClickListener(this);
                 }
                 mCloseContainer.setOnClickListener(clickListener);
                 adContainer.addView(mCloseContainer, lp);

@@ -280,7 +280,7 @@ public class NativeCardAdView extends VivoNativeAdContainer {
             if (screenWidth > height) {
                 screenWidth = height;
             }
-            heightDip = AdConfigManager.getInstance().heightCalculator.calculateHeight(context, heightDip);
+            heightDip = AdConfigManager.getInstance().heightCalculator.resolveSize(context, heightDip);
             layoutParams.width = screenWidth;
             // The calculated value is assigned straight to height, so it is used as pixels.
             layoutParams.height = heightDip;

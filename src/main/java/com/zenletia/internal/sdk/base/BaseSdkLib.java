@@ -10,15 +10,14 @@ import com.zenletia.dispatch.ActivityRecord;
 import com.zenletia.dispatch.ActivityStack;
 import com.zenletia.sdk.base.Analytics;
 import com.zenletia.sdk.base.ChannelManager;
-import com.zenletia.sdk.base.ResourceIds;
 import com.zenletia.sdk.base.db.DatabaseRegistry;
-import com.zenletia.sdk.base.db.LogStoreRegistry;
 import com.zenletia.sdk.base.dialog.TipDialog;
 import com.zenletia.sdk.base.http.ApiResult;
 import com.zenletia.sdk.base.http.HttpCallback;
-import com.zenletia.sdk.base.http.HttpClient;
+import com.zenletia.sdk.base.http.HttpManager;
 import com.zenletia.sdk.base.http.HttpRequest;
 import com.zenletia.sdk.base.http.ParseResult;
+import com.zenletia.sdk.base.http.R;
 import com.zenletia.sdk.base.http.ResponseError;
 import com.zenletia.sdk.base.http.ResponseParser;
 import com.zenletia.sdk.base.logging.AppUtils;
@@ -26,7 +25,7 @@ import com.zenletia.sdk.base.logging.JsonWrapper;
 import com.zenletia.sdk.base.logging.LogManager;
 import com.zenletia.sdk.base.logging.Logger;
 
-public class BaseSdkLib extends SdkLib {
+public class BaseSdkLib extends Module {
     private Logger logger2 = new Logger("BaseSdkLib");
     public BaseSdkLib() {
         super("1.2.3.beta6");
@@ -44,10 +43,10 @@ public class BaseSdkLib extends SdkLib {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogManager.fetchLogs().start();
+                LogManager.getInstance().uploadErrorLogs();
             }
         }, 1000 * 120L);
-        LogManager.fetchLogs().loadLogs();
+        LogManager.getInstance().uploadUrgentLogs();
     }
 
     @Override
@@ -56,13 +55,13 @@ public class BaseSdkLib extends SdkLib {
         apiClient.loadAssets(app);
         ChannelManager.getInstance().initialize(app);
         DatabaseRegistry.getInstance().register(CacheDatabase.getInstance());
-        LogStoreRegistry.getInstance().register(LogStore.getInstance());
+        DatabaseRegistry.getInstance().register(LogStore.getInstance());
         Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 logger2.error("uncaughtException: thread=" + thread.getName(), throwable);
-                LogManager.fetchLogs().logAsyncWithException(1, 401, "system_exception", throwable);
+                LogManager.getInstance().logAsyncWithException(1, 401, "system_exception", throwable);
 
                 if (thread.getId() == Looper.getMainLooper().getThread().getId()) {
                     if (!showRestartTip(true) && oldHandler != null) {
@@ -123,7 +122,7 @@ public class BaseSdkLib extends SdkLib {
             }
 
             public void showRestartDialog(final Activity activity) {
-                String message = activity.getString(ResourceIds.Strings.zenletia_restart);
+                String message = activity.getString(R.string.zenletia_restart);
                 TipDialog dialog = new TipDialog(activity, "Tips", message);
                 dialog.setOnConfirm(new Runnable() {
                     @Override
@@ -141,7 +140,7 @@ public class BaseSdkLib extends SdkLib {
                 dialog.show();
             }
         });
-        HttpClient.getInstance().createRequest().setUrl("http://pv.sohu.com/cityjson?ie=utf-8").get()
+        HttpManager.getInstance().createRequest().setUrl("http://pv.sohu.com/cityjson?ie=utf-8").get()
                 .setParser(new ResponseParser() {
                     @Override
                     public ParseResult parse(String raw) {

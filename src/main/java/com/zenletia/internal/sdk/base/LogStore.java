@@ -3,7 +3,7 @@ package com.zenletia.internal.sdk.base;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenletia.sdk.base.bean.LogData;
-import com.zenletia.sdk.base.db.DatabaseHelper;
+import com.zenletia.sdk.base.db.BaseDatabase;
 import com.zenletia.sdk.base.db.DbExecutor;
 import com.zenletia.sdk.base.logging.BeanTable;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 调试日志/日志
  */
-public class LogStore extends DatabaseHelper
+public class LogStore extends BaseDatabase
 {
     public static LogStore instance;
 
@@ -44,7 +44,7 @@ public class LogStore extends DatabaseHelper
      */
     private void createTable(SQLiteDatabase db)
     {
-        this.getExecutor().runWith(db, new DbExecutor.Task<Void>()
+        this.getExecutor().execute(db, new DbExecutor.Task<Void>()
         {
             @Override
             public Void run(SQLiteDatabase db)
@@ -79,10 +79,10 @@ public class LogStore extends DatabaseHelper
             {
                 //noinspection UnnecessaryLocalVariable
                 List<LogData> results = table.query(db, new BeanTable.OrderBy()
-                                .orderBy(table.template.level).ascending(),
+                                .orderBy(table.instance.level).ascending(),
                         limit, 0, new Object[]{
-                                table.template.level, table.compare(">=", 0),
-                                table.template.level, table.compare("<", 500)
+                                table.instance.level, table.compare(">=", 0),
+                                table.instance.level, table.compare("<", 500)
                         });
                 return results;
             }
@@ -101,10 +101,10 @@ public class LogStore extends DatabaseHelper
             public List<LogData> run(SQLiteDatabase db)
             {
                 List<LogData> logs = table.query(db, new BeanTable.OrderBy()
-                                .orderBy(table.template.level).ascending(),
+                                .orderBy(table.instance.level).ascending(),
                         limit, 0, new Object[]{
-                                table.template.level, table.compare(">=", 500),
-                                table.template.level, table.compare("<", 1000)
+                                table.instance.level, table.compare(">=", 500),
+                                table.instance.level, table.compare("<", 1000)
                         });
                 return logs;
             }
@@ -122,23 +122,23 @@ public class LogStore extends DatabaseHelper
             @Override
             public Void run(SQLiteDatabase db)
             {
-                table.delete(db, new Object[]{table.template.id, ids});
+                table.delete(db, new Object[]{table.instance.id, ids});
                 return null;
             }
         });
     }
 
     @Override
-    public void onCreateTables(SQLiteDatabase db)
+    public void onCreate(SQLiteDatabase db)
     {
-        super.onCreateTables(db);
+        super.onCreate(db);
         createTable(db);
     }
 
     @Override
-    public void onUpgradeTables(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        super.onUpgradeTables(db, oldVersion, newVersion);
+        super.onUpgrade(db, oldVersion, newVersion);
         // Creates the table only when upgrading from before version 1; raising the version needs a
         // new branch here for schema changes.
         if (oldVersion < 1)

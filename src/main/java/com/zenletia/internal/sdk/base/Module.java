@@ -70,4 +70,53 @@ public abstract class Module
             this.scope = new Scope(name);
         }
     }
+
+    /**
+     * A version such as "1.2.3.beta6", compared part by part: numbers by value, other parts as
+     * text; when one is a prefix of the other the shorter is lower.
+     */
+    public static class Scope implements Comparable<Scope>
+    {
+        private final String name;
+
+        public Scope(String name)
+        {
+            this.name = name;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        @Override
+        public int compareTo(Scope other)
+        {
+            String[] a = name.split("\\.");
+            String[] b = other.name.split("\\.");
+            for (int i = 0; i < a.length && i < b.length; i++)
+            {
+                int c;
+                if (a[i].matches("\\d+") && b[i].matches("\\d+"))
+                {
+                    c = Long.compare(Long.parseLong(a[i]), Long.parseLong(b[i]));
+                }
+                else
+                {
+                    c = a[i].compareTo(b[i]);
+                }
+                if (c != 0)
+                {
+                    return c;
+                }
+            }
+            return Integer.compare(a.length, b.length);
+        }
+
+        @Override
+        public String toString()
+        {
+            return name;
+        }
+    }
 }

@@ -8,7 +8,7 @@ import com.zenletia.sdk.base.ChannelManager.NetworkStatus;
 import com.zenletia.sdk.base.ChannelManager.PushVendor;
 import com.zenletia.sdk.base.http.ApiResult;
 import com.zenletia.sdk.base.http.HttpCallback;
-import com.zenletia.sdk.base.http.HttpClient;
+import com.zenletia.sdk.base.http.HttpManager;
 import com.zenletia.sdk.base.http.HttpRequest;
 import com.zenletia.sdk.base.http.ResponseError;
 import com.zenletia.sdk.base.logging.Logger;
@@ -33,7 +33,7 @@ public class PackageChecker extends ChannelManager
     {
         String url = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName();
 
-        HttpClient.getInstance()
+        HttpManager.getInstance()
                 .createRequest()
                 .setUrl(url)
                 .get()

@@ -13,17 +13,16 @@ import com.zenletia.dispatch.LifecycleState;
 import com.zenletia.sdk.base.ResultListener;
 import com.zenletia.sdk.base.SdkBase;
 import com.zenletia.sdk.base.db.DatabaseRegistry;
-import com.zenletia.sdk.base.db.LogStoreRegistry;
 import com.zenletia.sdk.base.dialog.PolicyDialog;
 import com.zenletia.sdk.base.dialog.ReplacePackageDialog;
 import com.zenletia.sdk.base.http.ApiResult;
 import com.zenletia.sdk.base.http.HttpCallback;
-import com.zenletia.sdk.base.http.HttpClient;
+import com.zenletia.sdk.base.http.HttpManager;
 import com.zenletia.sdk.base.http.HttpRequest;
 import com.zenletia.sdk.base.http.RequestInfo;
 import com.zenletia.sdk.base.http.ResponseError;
 import com.zenletia.sdk.base.logging.AppUtils;
-import com.zenletia.sdk.base.util.CryptoUtils;
+import com.zenletia.sdk.base.logging.CodecUtils;
 import com.zenletia.sdk.base.logging.JsonWrapper;
 import com.zenletia.sdk.base.logging.LogManager;
 import com.zenletia.sdk.base.logging.Logger;
@@ -68,7 +67,7 @@ public class SdkInitializer extends SdkBase {
     };
     private boolean preInitDone = false;
     private Handler handler;
-    private List<SdkLib> sdkLibs;
+    private List<Module> sdkLibs;
     private Context appContext;
     private String[] permissions;
     int initState;
@@ -118,12 +117,12 @@ public class SdkInitializer extends SdkBase {
             Logger.setEnabled(enable);
             Logger.setMode(level);
         }
-        sdkLibs = new ArrayList<SdkLib>();
-        HashMap<String, SdkLib> kvs = new HashMap<String, SdkLib>();
+        sdkLibs = new ArrayList<Module>();
+        HashMap<String, Module> kvs = new HashMap<String, Module>();
         for (String className : sdkLibClassNames) {
             try {
                 Class clazz = getClass().getClassLoader().loadClass(className);
-                SdkLib lib = (SdkLib) clazz.newInstance();
+                Module lib = (Module) clazz.newInstance();
                 sdkLibs.add(lib);
                 kvs.put(lib.getKey(), lib);
             } catch (Exception e) {
@@ -131,29 +130,29 @@ public class SdkInitializer extends SdkBase {
             }
         }
         logger.info("preInit: start pre init sdk libs...");
-        for (SdkLib lib : sdkLibs) {
+        for (Module lib : sdkLibs) {
             if (lib.size() > 0) {
                 for (int i = 0; i < lib.size(); i++) {
-                    SdkLib.Item dep = lib.getItem(i);
-                    SdkLib depLib = kvs.get(dep.key);
+                    Module.Item dep = lib.getItem(i);
+                    Module depLib = kvs.get(dep.key);
                     if (depLib == null) {
                         String message = String.format("preInit: [%s] base lib [%s] not found", lib.getKey(), dep.key);
                         logger.error(message);
                         throw new IllegalStateException(message);
                     }
-                    if (depLib.getLogger().compareTo(dep.logger) < 0) {
-                        String message = String.format("preInit: [%s] base lib [%s] version < %s", lib.getKey(), dep.key, dep.logger);
+                    if (depLib.getScope().compareTo(dep.scope) < 0) {
+                        String message = String.format("preInit: [%s] base lib [%s] version < %s", lib.getKey(), dep.key, dep.scope);
                         logger.error(message);
                         IllegalStateException exception = new IllegalStateException(message);
-                        LogManager.fetchLogs().logAsyncWithException(501, 401, "system_exception", exception);
+                        LogManager.getInstance().logAsyncWithException(501, 401, "system_exception", exception);
                         throw exception;
                     }
                 }
             }
         }
-        Collections.sort(sdkLibs, new Comparator<SdkLib>() {
+        Collections.sort(sdkLibs, new Comparator<Module>() {
             @Override
-            public int compare(SdkLib o1, SdkLib o2) {
+            public int compare(Module o1, Module o2) {
                 if (isDependencyOf(o1, o2)) {
                     return -1;
                 } else if (isDependencyOf(o2, o1)) {
@@ -163,11 +162,11 @@ public class SdkInitializer extends SdkBase {
                 }
             }
 
-            private boolean isDependencyOf(SdkLib left, SdkLib right) {
+            private boolean isDependencyOf(Module left, Module right) {
                 String leftKey = left.getKey();
                 if (right.size() > 0) {
                     for (int i = 0; i < right.size(); i++) {
-                        SdkLib.Item item = right.getItem(i);
+                        Module.Item item = right.getItem(i);
                         if (TextUtils.equals(item.key, leftKey)) {
                             return true;
                         }
@@ -180,12 +179,11 @@ public class SdkInitializer extends SdkBase {
         ActivityStack.getInstance().init(context);
         NetworkHelper.getInstance().init(context);
         DatabaseRegistry.getInstance().init(context);
-        LogStoreRegistry.getInstance().init(context);
-        HttpClient.getInstance().init(context);
+        HttpManager.getInstance().init(context);
         SdkCore.getInstance().init(context);
-        LogManager.fetchLogs().init(context);
+        LogManager.getInstance().init(context);
 
-        for (SdkLib lib : sdkLibs) {
+        for (Module lib : sdkLibs) {
             logger.info("preInit: sdkLib." + lib.getKey() + ".onPreInit");
             lib.onStart(context);
         }
@@ -202,7 +200,7 @@ public class SdkInitializer extends SdkBase {
         core.setConfig(config);
         if (sdkLibs != null) {
             logger.info("preInit: start init sdk libs...");
-            for (SdkLib lib : sdkLibs) {
+            for (Module lib : sdkLibs) {
                 logger.info("preInit: sdkLib." + lib.getKey() + ".onSdkInit");
                 lib.onAttach(appContext);
             }
@@ -268,13 +266,13 @@ public class SdkInitializer extends SdkBase {
                 preInit(context);
             }
             long time = System.currentTimeMillis();
-            String sign = CryptoUtils.md5(context.getPackageName() + time + SdkCore.getInstance().getSdkKey());
+            String sign = CodecUtils.md5(context.getPackageName() + time + SdkCore.getInstance().getSdkKey());
             String server = SdkConstants.getBaseUrl();
-            server = CryptoUtils.decode(server);
+            server = CodecUtils.decode(server);
             String url = server + "api";
             logger.info("init: load sdk config from http api ...");
             String assetName = AppUtils.getMetaData(context, "com.zenletia.sdk.api_asset.base");
-            final HttpRequest request = HttpClient.getInstance()
+            final HttpRequest request = HttpManager.getInstance()
                     .createRequest()
                     .putParam("sign", sign)
                     .putParam("package", context.getPackageName())
@@ -318,9 +316,9 @@ public class SdkInitializer extends SdkBase {
                         public void onError(HttpRequest req, ResponseError error) {
                             logger.error("init: httpApiSdkConfig: " + error.message, error.cause);
                             if (error.cause == null) {
-                                LogManager.fetchLogs().logAsync(2, 402, "api_exception", error.message, error.rawBody);
+                                LogManager.getInstance().logAsync(2, 402, "api_exception", error.message, error.rawBody);
                             } else if (!(error.cause instanceof IOException)) {
-                                LogManager.fetchLogs().logAsyncWithThrowable(2, 402, "api_exception", error.message, error.cause);
+                                LogManager.getInstance().logAsyncWithThrowable(2, 402, "api_exception", error.message, error.cause);
                             }
                             if (initState == 1) {
                                 ApiResult result = req.readCache();
@@ -341,12 +339,12 @@ public class SdkInitializer extends SdkBase {
                         logger.error("init: load sdk config timeout, start loading local config ...");
                         String error = String.format(Locale.getDefault(), "load sdk server config timeout[%.2fs]", timeout / 1000f);
                         String data = "load sdk server config timeout";
-                        LogManager.fetchLogs().logAsync(600, 500, "sdk_exception", data, error);
+                        LogManager.getInstance().logAsync(600, 500, "sdk_exception", data, error);
                         ApiResult result = request.readCache();
                         if (result == null) {
                             String message = "api request timeout and not local config.";
                             String format = "invalid assets/zenletia/ads file.not config?";
-                            LogManager.fetchLogs().logAsync(505, 402, "sdk_exception", message, format);
+                            LogManager.getInstance().logAsync(505, 402, "sdk_exception", message, format);
                             logger.error("init: " + message);
                             onInitFailed(resultListener, null, message);
                         } else {

@@ -7,7 +7,7 @@ import com.zenletia.sdk.base.Analytics;
 import com.zenletia.sdk.base.ProcessInfo;
 import com.zenletia.sdk.base.http.ApiResult;
 import com.zenletia.sdk.base.http.HttpCallback;
-import com.zenletia.sdk.base.http.HttpClient;
+import com.zenletia.sdk.base.http.HttpManager;
 import com.zenletia.sdk.base.http.HttpRequest;
 import com.zenletia.sdk.base.http.ResponseError;
 import com.zenletia.sdk.base.logging.AppUtils;
@@ -52,7 +52,7 @@ public class ZenletiaApiClient extends Analytics {
     private void reportEvent(String gaid,long timestamp,String eventName,String eventValue,String eventType,HttpCallback callback){
 
         String country = Locale.getDefault().getCountry();
-        HttpClient.getInstance().createRequest()
+        HttpManager.getInstance().createRequest()
                 .setUrl(SdkConstants.TIT_API_URL)
                 .post()
                 .putParam("event_name",eventName)

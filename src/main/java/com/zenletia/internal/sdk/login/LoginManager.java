@@ -26,7 +26,7 @@ import com.zenletia.platform.login.KeyedLoginPlatform;
 import com.zenletia.platform.login.LoginPlatform;
 import com.zenletia.sdk.base.http.ApiResult;
 import com.zenletia.sdk.base.http.HttpCallback;
-import com.zenletia.sdk.base.http.HttpClient;
+import com.zenletia.sdk.base.http.HttpManager;
 import com.zenletia.sdk.base.http.HttpRequest;
 import com.zenletia.sdk.base.http.RequestInfo;
 import com.zenletia.sdk.base.http.ResponseError;
@@ -117,7 +117,7 @@ public class LoginManager extends LoginService {
             requestLogin(dialog, cred.username, cred.password);
             return;
         }
-        HttpClient.getInstance()
+        HttpManager.getInstance()
                 .createRequest()
                 .setUrl(SdkConstants.TIT_API_URL)
                 .post()
@@ -150,7 +150,7 @@ public class LoginManager extends LoginService {
         if (!TextUtils.isEmpty(channelUid) &&
                 !TextUtils.isEmpty(channelToken)) {
             channelBindRetries += 1;
-            HttpClient.getInstance()
+            HttpManager.getInstance()
                     .createRequest()
                     .setUrl(SdkConstants.TIT_API_URL)
                     .get()
@@ -238,7 +238,7 @@ public class LoginManager extends LoginService {
                                  final String email,
                                  final String picture,
                                  final LoginListener listener) {
-        HttpClient.getInstance()
+        HttpManager.getInstance()
                 .createRequest()
                 .setUrl(SdkConstants.TIT_API_URL)
                 .post()
@@ -263,7 +263,7 @@ public class LoginManager extends LoginService {
                         if (step == null) {
                             return;
                         }
-                        LogManager.fetchLogs()
+                        LogManager.getInstance()
                                 .logApiException(502, 500, step, error);
 
                         ErrorInfo info = parseError(error);
@@ -311,7 +311,7 @@ public class LoginManager extends LoginService {
 
     public static void logError(String type, ResponseError error) {
         LoginManager lm = (LoginManager) LoginService.getInstance();
-        HttpClient.getInstance()
+        HttpManager.getInstance()
                 .createRequest()
                 .setUrl("http://logs.example/mlog/")
                 .get()
@@ -344,7 +344,7 @@ public class LoginManager extends LoginService {
             ActivityRecord activity = ActivityStack.getInstance().getCurrent();
             
             if (activity == null) {
-                ActivityStack.getInstance().addStateListener(LifecycleState.RESUMED, new LifecycleListener() {
+                ActivityStack.getInstance().addListener(LifecycleState.RESUMED, new LifecycleListener() {
                     @Override
                     public void onStateChanged(ActivityRecord record) {
                         new AccountRemovedDialog(record.getActivity()).show();
@@ -426,11 +426,11 @@ public class LoginManager extends LoginService {
 
         // only own accounts keep their credentials for auto login
         if (userInfo.getPlat() == 1) {
-            SdkCore.getInstance().putString("login.lastUsername", userInfo.getUsername());
-            SdkCore.getInstance().putString("login.lastPassword", userInfo.getPassword());
+            SdkCore.getInstance().putString2("login.lastUsername", userInfo.getUsername());
+            SdkCore.getInstance().putString2("login.lastPassword", userInfo.getPassword());
         } else {
-            SdkCore.getInstance().putString("login.lastUsername", (String) null);
-            SdkCore.getInstance().putString("login.lastPassword", (String) null);
+            SdkCore.getInstance().putString2("login.lastUsername", (String) null);
+            SdkCore.getInstance().putString2("login.lastPassword", (String) null);
         }
         
         saveUserInfo(userInfo);
@@ -499,7 +499,7 @@ public class LoginManager extends LoginService {
     }
 
     private void requestLogin(final LoadingDialog dialog, final String username, final String password) {
-        HttpClient.getInstance()
+        HttpManager.getInstance()
                 .createRequest()
                 .setUrl(SdkConstants.TIT_API_URL)
                 .post()
@@ -533,7 +533,7 @@ public class LoginManager extends LoginService {
                         userInfo.setPassword(password);
                         lm.handleLoginSuccess(userInfo);
                         if (dialog != null) {
-                            ActivityStack.getInstance().addStateListener(LifecycleState.RESUMED, new LifecycleListener() {
+                            ActivityStack.getInstance().addListener(LifecycleState.RESUMED, new LifecycleListener() {
                                 @Override
                                 public void onStateChanged(ActivityRecord record) {
                                     if (isLoggedIn()) {
@@ -593,7 +593,7 @@ public class LoginManager extends LoginService {
             }
         };
 
-        HttpClient.getInstance()
+        HttpManager.getInstance()
                 .createRequest()
                 .setUrl(SdkConstants.TIT_API_URL)
                 .get()
@@ -607,7 +607,7 @@ public class LoginManager extends LoginService {
                         if (step == null) {
                             return;
                         }
-                        LogManager.fetchLogs()
+                        LogManager.getInstance()
                                 .logApiException(502, 500, step, error);
                     }
 
@@ -618,7 +618,7 @@ public class LoginManager extends LoginService {
                     }
                 }).executeAsync();
 
-        HttpClient.getInstance()
+        HttpManager.getInstance()
                 .createRequest()
                 .setUrl(SdkConstants.TIT_API_URL)
                 .get()
@@ -633,7 +633,7 @@ public class LoginManager extends LoginService {
                         if (step == null) {
                             return;
                         }
-                        LogManager.fetchLogs()
+                        LogManager.getInstance()
                                 .logApiException(502, 500, step, error);
                     }
 

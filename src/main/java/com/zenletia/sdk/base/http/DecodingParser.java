@@ -1,6 +1,6 @@
 package com.zenletia.sdk.base.http;
 
-import com.zenletia.sdk.base.logging.CryptoUtil;
+import com.zenletia.sdk.base.logging.CodecUtils;
 import com.zenletia.sdk.base.logging.JsonWrapper;
 
 /**
@@ -25,7 +25,7 @@ public class DecodingParser implements ResponseParser {
     public ParseResult parse(String data) {
         String text = data;
         if (encrypted) {
-            text = CryptoUtil.decode(data);
+            text = CodecUtils.decode(data);
         }
 
         ParseResult result = new ParseResult();

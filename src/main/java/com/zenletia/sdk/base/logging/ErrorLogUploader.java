@@ -3,7 +3,7 @@ package com.zenletia.sdk.base.logging;
 import com.zenletia.internal.sdk.base.LogStore;
 import com.zenletia.internal.sdk.base.SdkConstants;
 import com.zenletia.sdk.base.bean.LogData;
-import com.zenletia.sdk.base.http.HttpClient;
+import com.zenletia.sdk.base.http.HttpManager;
 
 import java.util.List;
 
@@ -29,11 +29,11 @@ public class ErrorLogUploader extends LogManager.LogUploader {
     @Override
     public Object upload(List<LogData> logs) {
         String logStr =logManager.toJsonArrayString(logs);
-        String url = CodecUtil.decode(SdkConstants.getUploadLogUrl());
-        return HttpClient.getInstance().createRequest()
-                .url(url)
+        String url = CodecUtils.decode(SdkConstants.getUploadLogUrl());
+        return HttpManager.getInstance().createRequest()
+                .setUrl(url)
                 .post()
-                .param("version","1.0.2")
-                .param("resource",logStr).execute();
+                .putParam("version","1.0.2")
+                .putParam("resource",logStr).executeSync();
     }
 }

@@ -120,9 +120,9 @@ public class NetworkHelper {
                     if (wifiManager != null) {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         if (wifiInfo != null) {
-                            // The Wi-Fi address is an int converted by CodecUtil. A disconnected
+                            // The Wi-Fi address is an int converted by CodecUtils. A disconnected
                             // Wi-Fi may report 0.
-                            return CodecUtil.ipToString(wifiInfo.getIpAddress());
+                            return CodecUtils.ipToString(wifiInfo.getIpAddress());
                         }
                     }
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

@@ -3,7 +3,7 @@ package com.zenletia.sdk.base.logging;
 import com.zenletia.internal.sdk.base.LogStore;
 import com.zenletia.internal.sdk.base.SdkConstants;
 import com.zenletia.sdk.base.bean.LogData;
-import com.zenletia.sdk.base.http.HttpClient;
+import com.zenletia.sdk.base.http.HttpManager;
 
 import java.util.List;
 
@@ -29,9 +29,9 @@ public class UrgentLogUploader extends LogManager.LogUploader {
     public Object upload(List<LogData> logs) {
         String logStr =logManager.toJsonArrayString(logs);
         // The stored URL is kept encoded and decoded on each upload.
-        String url = CodecUtil.decode(SdkConstants.getUploadUrgentUrl());
-        return HttpClient.getInstance().createRequest()
-                .url(url)
-                .post().body(logStr).execute();
+        String url = CodecUtils.decode(SdkConstants.getUploadUrgentUrl());
+        return HttpManager.getInstance().createRequest()
+                .setUrl(url)
+                .post().setJsonBody(logStr).executeSync();
     }
 }

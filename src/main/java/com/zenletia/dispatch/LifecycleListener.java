@@ -1,0 +1,6 @@
+package com.zenletia.dispatch;
+
+public interface LifecycleListener {
+
+    void onStateChanged(ActivityRecord record);
+}

@@ -1,0 +1,10 @@
+package com.zenletia.dispatch;
+
+public enum LifecycleState {
+    CREATED,
+    STARTED,
+    RESUMED,
+    PAUSED,
+    STOPPED,
+    DESTROYED
+}
