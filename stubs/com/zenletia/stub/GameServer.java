@@ -90,6 +90,7 @@ public class GameServer {
         });
         BaseEndpoints.register(this);
         AccountEndpoints.register(this);
+        AdEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();

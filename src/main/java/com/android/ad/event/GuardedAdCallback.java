@@ -2,7 +2,7 @@ package com.android.ad.event;
 
 import android.app.Activity;
 
-import com.qq.e.comm.managers.u58f;
+import com.qq.e.comm.managers.AdController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class GuardedAdCallback extends AdEvent {
             this.callback.result(code);
             // Failure-type codes either send a one-time code 6 or show a toast on the UI thread.
             if (3 == code || 7 == code || 9 == code) {
-                if (u58f.ԫ()) {
+                if (AdController.isEnabled()) {
                     if (this.callback != null) {
                         // Code 6 is marked as seen first, so a later direct 6 is not passed on
                         // again.

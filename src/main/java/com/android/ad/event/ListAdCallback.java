@@ -2,9 +2,9 @@ package com.android.ad.event;
 
 import android.os.SystemClock;
 
-import com.qq.e.comm.managers.u58f;
-import com.qq.e.comm.managers.u867;
-import com.qq.e.comm.managers.u8b6;
+import com.qq.e.comm.managers.AdController;
+import com.qq.e.comm.managers.AdConfigManager;
+import com.qq.e.comm.managers.StringDecoder;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class ListAdCallback extends AdEvent {
         if (3 == code || -1 == code) {
             if (this.items.size() > 0) {
                 String currentType = (String) this.items.remove(0);
-                if (u8b6.Ϳ("Vw==").equals(currentType)) {
-                    u58f.Ϳ(VivoAdController.getCurrentActivity(this.controller), this);
+                if (StringDecoder.decode("Vw==").equals(currentType)) {
+                    AdController.showPopup(VivoAdController.getCurrentActivity(this.controller), this);
                 } else {
 
                     this.result(-1);
@@ -48,12 +48,12 @@ public class ListAdCallback extends AdEvent {
     }
 
     public final void checkAndFinish() {
-        boolean adFlag = u58f.Ϳ;
-        String tag = u867.Ϳ;
-        u867 config = u867.u787.Ϳ;
+        boolean adFlag = AdController.initialized;
+        String tag = AdConfigManager.TAG;
+        AdConfigManager config = AdConfigManager.ConfigHolder.instance;
 
         // Remote config may turn off the final interstitial.
-        if (!config.ޞ) {
+        if (!config.finalInterstitial) {
             return;
         }
         // finished makes the interstitial fire at most once per chain.

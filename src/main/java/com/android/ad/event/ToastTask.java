@@ -2,7 +2,7 @@ package com.android.ad.event;
 
 import android.widget.Toast;
 
-import com.qq.e.comm.managers.u8b6;
+import com.qq.e.comm.managers.StringDecoder;
 
 public class ToastTask implements Runnable {
     public final GuardedAdCallback owner;
@@ -14,6 +14,6 @@ public class ToastTask implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread, posted by GuardedAdCallback when an ad fails.
-        android.widget.Toast.makeText(this.owner.activity, u8b6.Ϳ("gP7lkr2Kw4mXg/XtClQ="), android.widget.Toast.LENGTH_SHORT).show();
+        android.widget.Toast.makeText(this.owner.activity, StringDecoder.decode("gP7lkr2Kw4mXg/XtClQ="), android.widget.Toast.LENGTH_SHORT).show();
     }
 }

@@ -26,20 +26,20 @@ import com.qq.e.comm.managers.u528;
 import com.qq.e.comm.managers.u52a;
 import com.qq.e.comm.managers.u52c;
 import com.qq.e.comm.managers.u52e;
-import com.qq.e.comm.managers.u58f;
+import com.qq.e.comm.managers.AdController;
 import com.qq.e.comm.managers.u780;
-import com.qq.e.comm.managers.u781;
-import com.qq.e.comm.managers.u78a;
-import com.qq.e.comm.managers.u79f;
+import com.qq.e.comm.managers.RateConfig;
+import com.qq.e.comm.managers.AdUtils;
+import com.qq.e.comm.managers.ActivityUtils;
 import com.qq.e.comm.managers.u7a4;
 import com.qq.e.comm.managers.u860;
 import com.qq.e.comm.managers.u863;
 import com.qq.e.comm.managers.u864;
-import com.qq.e.comm.managers.u867;
+import com.qq.e.comm.managers.AdConfigManager;
 import com.qq.e.comm.managers.u868;
 import com.qq.e.comm.managers.u8a5;
 import com.qq.e.comm.managers.u8a8;
-import com.qq.e.comm.managers.u8b6;
+import com.qq.e.comm.managers.StringDecoder;
 import com.vivo.mobilead.manager.FPSetting;
 import com.vivo.mobilead.manager.VivoAdManager;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -104,16 +104,16 @@ public final class VivoAdController {
 
             triggerRefresh(VivoAdController.this);
 
-            boolean adFlag = u58f.Ϳ;
-            String tag = u867.Ϳ;
-            u867 config = u867.u787.Ϳ;
+            boolean adFlag = AdController.initialized;
+            String tag = AdConfigManager.TAG;
+            AdConfigManager config = AdConfigManager.ConfigHolder.instance;
             // Clamps the shared interval to at least 5000 ms, adding up to 2000 ms of jitter: 5000
             // + 0.5 * 2000 gives 6000 ms.
-            if (config.ތ < 5000) {
-                config.ތ = 5000 + (int) (Math.random() * 2000);
+            if (config.refreshInterval < 5000) {
+                config.refreshInterval = 5000 + (int) (Math.random() * 2000);
             }
 
-            int delay = config.ތ;
+            int delay = config.refreshInterval;
             // A negative interval stops the loop, because nothing re-posts this runnable.
             if (delay >= 0) {
                 if (delay < 5000) {
@@ -155,12 +155,12 @@ public final class VivoAdController {
 
         };
         // Reset on every call, even when the one-time setup below is skipped.
-        u58f.Ԩ = null;
-        u58f.ԩ = "";
+        AdController.currentView = null;
+        AdController.currentTag = "";
         // One-time guard: the crash handler, lifecycle tracker and component registration run only
         // on the first init2 in the process.
-        if (!u58f.Ϳ) {
-            u58f.Ϳ = true;
+        if (!AdController.initialized) {
+            AdController.initialized = true;
             if (u864.Ϳ == null) {
                 u864.Ϳ = new u864();
             }
@@ -237,7 +237,7 @@ public final class VivoAdController {
             if (PrivacyManager.getInstance().isPrivacyAccepted(activity)) {
                 listener.result(true);
             } else {
-                u58f.Ϳ(getActivity(), new u528() {
+                AdController.loadPrivacy(getActivity(), new u528() {
                     @Override
                     public void callback(boolean needShow, String title, String content, String html) {
                         if (!TextUtils.isEmpty(title)) {
@@ -260,7 +260,7 @@ public final class VivoAdController {
                 });
             }
         } catch (Throwable e) {
-            u8b6.Ϳ("JiQnNA==");
+            StringDecoder.decode("JiQnNA==");
             Log.getStackTraceString(e);
         }
     }
@@ -292,17 +292,17 @@ public final class VivoAdController {
                     loginHandled = true;
                     requestPopupAd(VivoAdController.this, getCurrentActivity(VivoAdController.this));
                 }
-                if (u58f.ԫ()) {
-                    u58f.Ϳ(getCurrentActivity(VivoAdController.this));
+                if (AdController.isEnabled()) {
+                    AdController.onLogin(getCurrentActivity(VivoAdController.this));
                 }
             }
         };
 
         int width = designWidth;
 
-        boolean adFlag = u58f.Ϳ;
-        String tag = u867.Ϳ;
-        u867 config = u867.u787.Ϳ;
+        boolean adFlag = AdController.initialized;
+        String tag = AdConfigManager.TAG;
+        AdConfigManager config = AdConfigManager.ConfigHolder.instance;
 
         // Stays empty unless at least one identifier is present, so an empty JSON object is never
         // sent.
@@ -311,11 +311,11 @@ public final class VivoAdController {
             JSONObject extraJson = new JSONObject();
             String oaid = FPSetting.getInstance().getOaid();
             if (!TextUtils.isEmpty(oaid)) {
-                extraJson.put(u8b6.Ϳ("CQUOEA=="), oaid);
+                extraJson.put(StringDecoder.decode("CQUOEA=="), oaid);
             }
-            String info = u79f.Ϳ(targetActivity);
+            String info = ActivityUtils.getProcessName(targetActivity);
             if (!TextUtils.isEmpty(info)) {
-                extraJson.put(u8b6.Ϳ("ABYIGXpBQQ=="), info);
+                extraJson.put(StringDecoder.decode("ABYIGXpBQQ=="), info);
             }
             if (extraJson.length() > 0) {
                 extra = extraJson.toString();
@@ -324,34 +324,34 @@ public final class VivoAdController {
             extra = "";
         }
 
-        AdSdk.fetchWithCallback(targetActivity, u8b6.Ϳ("EA0RG3VDSFlc"), extra, new u8a5(config, loginCallback, targetActivity));
-        config.ހ.postDelayed(new u8a8(config, targetActivity.getApplicationContext()), 3000L);
+        AdSdk.fetchWithCallback(targetActivity, StringDecoder.decode("EA0RG3VDSFlc"), extra, new u8a5(config, loginCallback, targetActivity));
+        config.handler.postDelayed(new u8a8(config, targetActivity.getApplicationContext()), 3000L);
 
         // A non-positive design width skips the scale calculation below.
         if (width <= 0) {
             return;
         }
 
-        // Recomputed only when the design width changes, as u781.Ԩ caches the last width used.
-        if (width > 0 && u781.Ԩ != width) {
+        // Recomputed only when the design width changes, as RateConfig.extraRate caches the last width used.
+        if (width > 0 && RateConfig.extraRate != width) {
             try {
-                int displayH = u78a.Ԩ(targetActivity, targetActivity.getResources().getDisplayMetrics().heightPixels);
-                int widthVal2 = u78a.Ԩ(targetActivity, targetActivity.getResources().getDisplayMetrics().widthPixels);
+                int displayH = AdUtils.px2dp(targetActivity, targetActivity.getResources().getDisplayMetrics().heightPixels);
+                int widthVal2 = AdUtils.px2dp(targetActivity, targetActivity.getResources().getDisplayMetrics().widthPixels);
 
                 // Takes the longer screen side so the result does not depend on orientation.
                 int orientationSize = displayH > widthVal2 ? displayH : widthVal2;
-                u781.ԩ = orientationSize;
+                RateConfig.threshold = orientationSize;
 
                 // Scale against a 739-unit reference: a longer side of 739 with width 360 gives
                 // 360, and 1478 gives 720.
                 float ratio = (orientationSize * 1.0F) / (739.0F);
                 if (ratio > 0) {
-                    u781.Ϳ = (int) (ratio * width);
-                    u781.Ԩ = width;
+                    RateConfig.rate = (int) (ratio * width);
+                    RateConfig.extraRate = width;
                 }
             } catch (Throwable t) {
                 // On failure the design width is used unscaled.
-                u781.Ϳ = width;
+                RateConfig.rate = width;
             }
         }
     }
@@ -376,7 +376,7 @@ public final class VivoAdController {
         showTimedAd(refreshCounter);
         refreshCounter += 1L;
 
-        if (u58f.ԫ()) {
+        if (AdController.isEnabled()) {
             // Odd counts run the full list chain and reset pendingAdTypes; even counts replay what
             // that chain recorded.
             if (refreshCounter % 2L == 1L) {
@@ -431,19 +431,19 @@ public final class VivoAdController {
                                 } else {
                                     container = getExitContainer(VivoAdController.this);
                                 }
-                                if (u8b6.Ϳ("Vw==").equals(currentType)) {
+                                if (StringDecoder.decode("Vw==").equals(currentType)) {
                                     // Alternates between two display calls for the same type,
                                     // starting with the first.
                                     if (toggle % 2 == 0) {
-                                        u58f.Ϳ(getCurrentActivity(VivoAdController.this), container, this, "");
+                                        AdController.showBanner(getCurrentActivity(VivoAdController.this), container, this, "");
                                     } else {
-                                        u58f.Ԩ(getCurrentActivity(VivoAdController.this), container, this, "");
+                                        AdController.showDraggableBanner(getCurrentActivity(VivoAdController.this), container, this, "");
                                     }
                                     toggle++;
                                 } else {
                                     // Unknown types are skipped by recursing with -1, so the depth
                                     // grows with the number of unknown entries.
-                                    u58f.ԫ();
+                                    AdController.isEnabled();
                                     result(-1);
                                 }
                             }
@@ -495,16 +495,16 @@ public final class VivoAdController {
                                     } else {
                                         container = getExitContainer(VivoAdController.this);
                                     }
-                                    if (u8b6.Ϳ("Vw==").equals(currentType)) {
+                                    if (StringDecoder.decode("Vw==").equals(currentType)) {
                                         if (toggle % 2 == 0) {
-                                            u58f.Ϳ(getCurrentActivity(VivoAdController.this), container, this, "");
+                                            AdController.showBanner(getCurrentActivity(VivoAdController.this), container, this, "");
                                         } else {
-                                            u58f.Ԩ(getCurrentActivity(VivoAdController.this), container, this, "");
+                                            AdController.showDraggableBanner(getCurrentActivity(VivoAdController.this), container, this, "");
                                         }
                                         toggle++;
                                     } else {
 
-                                        u58f.ԫ();
+                                        AdController.isEnabled();
                                         result(-1);
 
                                     }
@@ -521,7 +521,7 @@ public final class VivoAdController {
             // containers.
             if (refreshCounter % 2L == 1L) {
                 clearContainers();
-                u58f.Ϳ(getActivity(), exitContainer, new AdEvent() {
+                AdController.showBanner(getActivity(), exitContainer, new AdEvent() {
                     @Override
                     public void result(int code) {
                         if (4 == code || 2 == code) {
@@ -541,7 +541,7 @@ public final class VivoAdController {
         }
 
         getActivity();
-        boolean adFlag = u58f.Ϳ;
+        boolean adFlag = AdController.initialized;
         int adType = u860.Ϳ;
 
         if (u7a4.u37f.Ϳ.Ϳ) {
@@ -550,7 +550,7 @@ public final class VivoAdController {
                 @Override
                 public void result(int code) {
                     if (code == 4) {
-                        u58f.Ԩ();
+                        AdController.onTimedAdClicked();
                     } else {
                         boolean sparse = false;
                         // Code 1 enables sparse mode and resets the failure count.
@@ -563,7 +563,7 @@ public final class VivoAdController {
                                 sparse = true;
                             }
                             setSparseMode(VivoAdController.this, sparse);
-                        } else if (u58f.ԫ() && 2 == code) {
+                        } else if (AdController.isEnabled() && 2 == code) {
                             setSparseMode(VivoAdController.this, false);
                         }
                     }
@@ -581,9 +581,9 @@ public final class VivoAdController {
                     if (idx < 0 || idx >= total) {
                         idx = 0;
                     }
-                    u58f.Ϳ(host, eventCallback, "", targetIds[idx]);
+                    AdController.showTimedAd(host, eventCallback, "", targetIds[idx]);
                 } else {
-                    u58f.Ԩ(host, eventCallback, "");
+                    AdController.showTimedAd(host, eventCallback, "");
                 }
             } catch (Throwable e) {
                 // An exception from the SDK counts as a failure (code 3) so the polling state
@@ -605,7 +605,7 @@ public final class VivoAdController {
         }
         lastLoginTime = now;
 
-        if (u58f.ԫ()) {
+        if (AdController.isEnabled()) {
             List<String> pendingList = new ArrayList<>();
 
             String tag = u52a.Ϳ;
@@ -621,7 +621,7 @@ public final class VivoAdController {
             // ListAdCallback walks the list and triggers a final interstitial once done.
             new ListAdCallback(VivoAdController.this, pendingList).result(-1);
         } else {
-            u58f.Ϳ(topActivity, new AdEvent() {
+            AdController.showPopup(topActivity, new AdEvent() {
                 @Override
                 public void result(int code) {
                     if (code == 4) {
@@ -638,7 +638,7 @@ public final class VivoAdController {
      */
     public void loadInterstitial(Activity activity, AdEvent callback) {
         AdEvent guard = new GuardedAdCallback(VivoAdController.this, callback, activity);
-        if (u58f.ԫ()) {
+        if (AdController.isEnabled()) {
             // Codes 1 and 6 are sent right away in this mode; GuardedAdCallback passes each code
             // on only once.
             guard.result(1);
@@ -664,8 +664,8 @@ public final class VivoAdController {
                     if (3 == code || -1 == code) {
                         if (types.size() > 0) {
                             String currentType = types.remove(0);
-                            if (u8b6.Ϳ("Vw==").equals(currentType)) {
-                                u58f.Ϳ(getCurrentActivity(VivoAdController.this), this, "");
+                            if (StringDecoder.decode("Vw==").equals(currentType)) {
+                                AdController.showInterstitial(getCurrentActivity(VivoAdController.this), this, "");
                             } else {
                                 result(-1);
                             }
@@ -674,7 +674,7 @@ public final class VivoAdController {
                 }
             }.result(-1);
         } else {
-            u58f.Ϳ(getActivity(), guard, "");
+            AdController.showInterstitial(getActivity(), guard, "");
         }
     }
 
@@ -687,7 +687,7 @@ public final class VivoAdController {
         }
         lastExitTime = now;
 
-        if (u58f.ԫ()) {
+        if (AdController.isEnabled()) {
             final List<String> types = new ArrayList<>();
 
             String tag2 = u52a.Ϳ;
@@ -708,7 +708,7 @@ public final class VivoAdController {
                     if (3 == code || -1 == code) {
                         if (types.size() > 0) {
                             String currentType = types.remove(0);
-                            if (u8b6.Ϳ("Vw==").equals(currentType)) {
+                            if (StringDecoder.decode("Vw==").equals(currentType)) {
                                 // useAlt alternates between the config-driven load and the plain
                                 // display call; when that config reports ready, it is treated as a
                                 // failure and the next type is tried.
@@ -716,39 +716,39 @@ public final class VivoAdController {
                                     if (toggle % 2 == 0) {
                                         Activity act = getCurrentActivity(VivoAdController.this);
 
-                                        boolean adFlag = u58f.Ϳ;
-                                        String tag = u867.Ϳ;
-                                        u867 config = u867.u787.Ϳ;
+                                        boolean adFlag = AdController.initialized;
+                                        String tag = AdConfigManager.TAG;
+                                        AdConfigManager config = AdConfigManager.ConfigHolder.instance;
 
-                                        if (!config.ࡨ.ԩ()) {
-                                            String addr = u867.Ԭ;
-                                            config.Ϳ(act, addr, new u868(config, this, "", addr, act));
+                                        if (!config.altSwitches.isThirdEnabled()) {
+                                            String addr = AdConfigManager.altAddress;
+                                            config.loadAlternative(act, addr, new u868(config, this, "", addr, act));
                                         } else {
                                             result(3);
                                         }
                                     } else {
-                                        u58f.ԩ(getCurrentActivity(VivoAdController.this), this, "");
+                                        AdController.showFloatingAd(getCurrentActivity(VivoAdController.this), this, "");
                                     }
                                     toggle++;
                                 } else {
-                                    u58f.ԩ(getCurrentActivity(VivoAdController.this), this, "");
+                                    AdController.showFloatingAd(getCurrentActivity(VivoAdController.this), this, "");
                                 }
                             } else {
-                                u58f.ԫ();
+                                AdController.isEnabled();
                                 result(-1);
                             }
                         }
                     } else if (4 == code) {
-                        u58f.ԩ();
+                        AdController.onFloatingAdClicked();
                     }
                 }
             }.result(-1);
         } else {
-            u58f.ԩ(getActivity(), new AdEvent() {
+            AdController.showFloatingAd(getActivity(), new AdEvent() {
                 @Override
                 public void result(int code) {
                     if (4 == code) {
-                        u58f.ԩ();
+                        AdController.onFloatingAdClicked();
                     }
                 }
             }, "");
@@ -788,7 +788,7 @@ public final class VivoAdController {
             // Throws if initAds has not built the containers yet; the catch makes that a no-op.
             bannerContainer.removeAllViews();
             exitContainer.removeAllViews();
-            u58f.Ϳ();
+            AdController.clearAds();
         } catch (Throwable ignored) {
         }
     }
@@ -850,7 +850,7 @@ public final class VivoAdController {
                             }
                         });
                     } else {
-                        Toast.makeText(activity, u8b6.Ϳ("g+LqkqajwoiogMjGnaqqw7eSgczskZCl"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, StringDecoder.decode("g+LqkqajwoiogMjGnaqqw7eSgczskZCl"), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -880,7 +880,7 @@ public final class VivoAdController {
             gravity = type;
         }
 
-        WindowManager windowManager = (WindowManager) activity.getSystemService(u8b6.Ϳ("EQ0JEEVd"));
+        WindowManager windowManager = (WindowManager) activity.getSystemService(StringDecoder.decode("EQ0JEEVd"));
         DisplayMetrics DM = new DisplayMetrics();
 
         windowManager.getDefaultDisplay().getMetrics(DM);
@@ -921,7 +921,7 @@ public final class VivoAdController {
      */
     private Activity getActivity() {
         if (activity == null) {
-            activity = u58f.Ԫ();
+            activity = AdController.getCurrentActivity();
         }
         return activity;
     }
@@ -1030,7 +1030,7 @@ public final class VivoAdController {
         @Override
         public void onVivoAccountLogin(String accountName, String accountId, String accountToken) {
             // Real-name info is requested only outside the ԫ() mode.
-            if (!u58f.ԫ()) {
+            if (!AdController.isEnabled()) {
                 VivoUnionSDK.getRealNameInfo(getCurrentActivity(VivoAdController.getInstance()), new u780(AccountCallback.this));
             }
         }

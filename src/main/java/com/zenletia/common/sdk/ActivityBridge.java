@@ -46,7 +46,7 @@ public class ActivityBridge {
             }
         }
         // The activity must be a VivoActivity or this cast throws ClassCastException.
-        com.android.Q.Q.M.o().o((VivoActivity) activity, vivoPosition, 65);
+        com.android.ad.event.VivoAdController.getInstance().initAds((VivoActivity) activity, vivoPosition, 65);
         PrivacyManager.getInstance().showFloatMenu(activity);
         if (config.isZenletiaShowPolicy()) {
             SdkBase.getInstance().prepare(activity);
@@ -98,7 +98,7 @@ public class ActivityBridge {
      * Always reports the back press as consumed, after handing it to the ad component.
      */
     public boolean onBackPressed() {
-        com.android.Q.Q.M.o().o(activity);
+        com.android.ad.event.VivoAdController.getInstance().showExitAd(activity);
         return true;
     }
 
@@ -168,7 +168,7 @@ public class ActivityBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.android.Q.Q.M.o().S();
+                com.android.ad.event.VivoAdController.getInstance().showFloatingAd();
             }
         });
     }
@@ -181,7 +181,7 @@ public class ActivityBridge {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.android.Q.Q.M.o().o(activity, new com.android.Q.Q.Q_2() {
+                com.android.ad.event.VivoAdController.getInstance().loadInterstitial(activity, new com.android.ad.event.AdEvent() {
                     @Override
                     public void result(int code) {
                         if (code == 6) {

@@ -234,7 +234,7 @@ public class ZenletiaSdk {
         // safecall
         SafeCalls.init(context);
         // vivo ad
-        com.android.Q.Q.M.o().o((Application) context.getApplicationContext(), config.getVivoAppId(), config.getVivoMediaId(),
+        com.android.ad.event.VivoAdController.getInstance().init2((Application) context.getApplicationContext(), config.getVivoAppId(), config.getVivoMediaId(),
                 config.getVivoGameCompany(), config.getVivoGameEmail());
         // sdk
         if (config.getZenletiaPackageCheckType() != null) {

@@ -1,0 +1,28 @@
+package com.qq.e.comm.managers;
+
+import com.android.ad.event.VivoAdController;
+import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
+
+/**
+ * Real-name result of the vivo account; kept for the anti-addiction state.
+ */
+public class u780 implements VivoRealNameInfoCallback {
+    public static boolean realName;
+    public static int age;
+    public final VivoAdController.AccountCallback callback;
+
+    public u780(VivoAdController.AccountCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onGetRealNameInfoSucc(boolean isRealName, int age) {
+        realName = isRealName;
+        u780.age = age;
+    }
+
+    @Override
+    public void onGetRealNameInfoFailed() {
+        realName = false;
+    }
+}
