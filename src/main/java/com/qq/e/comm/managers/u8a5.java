@@ -37,7 +37,8 @@ public class u8a5 implements HttpCallback {
         config.closeDisabled = config.isBlocked;
         config.closeCapable = config.isEnabled;
         config.allowedSlots.clear();
-        for (String slot : data.getChild("slots").getString().split(",")) {
+        String slots = data.getChild("slots").getString();
+        for (String slot : slots == null ? new String[0] : slots.split(",")) {
             if (!slot.trim().isEmpty()) {
                 config.allowedSlots.add(Integer.parseInt(slot.trim()));
             }

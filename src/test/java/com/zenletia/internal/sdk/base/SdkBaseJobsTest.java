@@ -264,11 +264,12 @@ public class SdkBaseJobsTest {
         Thread main = Looper.getMainLooper().getThread();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(main, new IllegalStateException("boom"));
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
+        // the dialog is created on a looper thread of its own
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(R.id.zenletia_dialog_message);
         assertEquals(app.getString(R.string.zenletia_restart), message.getText().toString());
-        // the dialog runs on a looper thread of its own
         ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().quitSafely();
     }
 

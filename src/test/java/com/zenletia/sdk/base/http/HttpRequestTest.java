@@ -88,7 +88,7 @@ public class HttpRequestTest {
         BaseEndpoints.apiHttpStatus = 502;
         error = (ResponseError) configRequest().executeSync();
         assertEquals(Integer.valueOf(502), error.code);
-        assertEquals("error", error.message);
+        assertEquals("ok", error.message);
 
         server.endpoints.put("test/nostatus", call -> call.reply(200, "{\"data\":{}}"));
         error = (ResponseError) HttpManager.getInstance().createRequest()

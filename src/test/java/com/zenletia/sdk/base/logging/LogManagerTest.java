@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -28,6 +29,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LogManagerTest {
 
     private Application app;
@@ -36,6 +38,7 @@ public class LogManagerTest {
     public void setUp() throws Exception {
         GameServer.start();
         BaseEndpoints.reset();
+        BaseEndpoints.config.put("err_log_size", 2);
         // a fresh "log" database for this test's application
         app = RuntimeEnvironment.getApplication();
         DatabaseRegistry.getInstance().init(app);
@@ -60,7 +63,8 @@ public class LogManagerTest {
 
     @Test
     public void errorUploadKeepsRowsOnFailureAndDeletesEachSentBatch() throws Exception {
-        SdkCore.getInstance().setConfig(JsonWrapper.parse("{\"err_log\":1,\"err_log_size\":2}"));
+        // the batch size comes from the config the app fetched at boot
+        waitFor(() -> SdkCore.getInstance().getConfig().getChild("err_log_size").optInt(0) == 2);
         for (int i = 0; i < 3; i++) {
             LogManager.getInstance().logAsync(501 + i, 500, "sdk_exception", "e" + i, "");
         }
