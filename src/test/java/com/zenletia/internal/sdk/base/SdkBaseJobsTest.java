@@ -90,6 +90,8 @@ public class SdkBaseJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // cuts delayed answers still on their way, so that they write no cache row in a later test
+        GameServer.stop();
         BaseEndpoints.reset();
         GameServer.start();
     }
