@@ -104,6 +104,9 @@ public class Launcher {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 out.append(indent).append(view.getClass().getSimpleName()).append(": ")
                         .append(((TextView) view).getText()).append('\n');
+            } else if (view.getContentDescription() != null) {
+                out.append(indent).append(view.getClass().getSimpleName()).append(" [")
+                        .append(view.getContentDescription()).append("]\n");
             } else if (!(view instanceof ViewGroup) && view.getClass().getName().startsWith("com.")) {
                 out.append(indent).append(view.getClass().getSimpleName()).append('\n');
             }
