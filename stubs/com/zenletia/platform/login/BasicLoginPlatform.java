@@ -15,7 +15,11 @@ public class BasicLoginPlatform extends LoginPlatform {
     }
 
     public BasicLoginPlatform() {
-        super(2);
+        this(2);
+    }
+
+    protected BasicLoginPlatform(int platType) {
+        super(platType);
     }
 
     @Override

@@ -4,34 +4,9 @@
  */
 package com.zenletia.platform.login;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-
-public class KeyedLoginPlatform extends LoginPlatform {
-
-    public static boolean isAvailable() {
-        return false;
-    }
+public class KeyedLoginPlatform extends BasicLoginPlatform {
 
     public KeyedLoginPlatform(int requestCode) {
         super(3);
-    }
-
-    @Override
-    public void init(Context context) {
-    }
-
-    @Override
-    public boolean isLoggedIn() {
-        return false;
-    }
-
-    @Override
-    public void logout() {
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

@@ -18,7 +18,7 @@ public class PrivacyPolicyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes.activity_privacy_policy);
+        setContentView(layout());
         findViewById(Resources.IdRes.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -27,7 +27,15 @@ public class PrivacyPolicyActivity extends Activity {
         });
         webView = (WebView) findViewById(Resources.IdRes.web_view);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(PrivacyManager.getInstance().getGamePrivacyUrl(this));
+        webView.loadUrl(url());
+    }
+
+    protected int layout() {
+        return Resources.LayoutRes.activity_privacy_policy;
+    }
+
+    protected String url() {
+        return PrivacyManager.getInstance().getGamePrivacyUrl(this);
     }
 
     @Override
