@@ -31,8 +31,6 @@ public class AdConfigManager {
     public AdSizeConfig heightCalculator = new AdSizeConfig();
     public boolean isBlocked = false;
     public boolean isEnabled = false;
-    public boolean closeDisabled = false;
-    public boolean closeCapable = false;
     /**
      * Close-control slots the config allows (1 banner, 3 card, 9 floating).
      */
@@ -48,10 +46,6 @@ public class AdConfigManager {
     }
 
     public boolean isAllowed(Context context, int slot) {
-        return allowedSlots.contains(slot);
-    }
-
-    public boolean isFeatureEnabled(Context context, int slot) {
         return allowedSlots.contains(slot);
     }
 

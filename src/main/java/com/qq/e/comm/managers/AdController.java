@@ -41,11 +41,10 @@ public class AdController {
     public static AdEvent cardEvent;
 
     /**
-     * Set from the remote ad config (u8a5).
+     * Set from the remote ad config (u8a5); the one mode flag behind isEnabled, isAdEnabled and
+     * isCloseEnabled.
      */
     public static boolean enabled = false;
-    public static boolean adEnabled = false;
-    public static boolean closeEnabled = false;
 
     interface ViewBuilder {
         void build(Activity activity, NativeResponse response, AdEvent event);
@@ -56,11 +55,11 @@ public class AdController {
     }
 
     public static boolean isAdEnabled() {
-        return adEnabled;
+        return enabled;
     }
 
     public static boolean isCloseEnabled() {
-        return closeEnabled;
+        return enabled;
     }
 
     public static Activity getCurrentActivity() {

@@ -10,8 +10,7 @@ import android.view.WindowManager;
 public class AdUtils {
 
     public static int dp2px(Context context, float dp) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * scale + 0.5f);
+        return ArrowView.dpToPx(context, dp);
     }
 
     public static int px2dp(Context context, int px) {

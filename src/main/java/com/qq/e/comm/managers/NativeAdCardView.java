@@ -310,12 +310,12 @@ public class NativeAdCardView extends FrameLayout {
         // 创建关闭按钮
         if (AdController.isCloseEnabled()) {
             AdConfigManager config = AdConfigManager.ConfigHolder.instance;
-            if (!config.closeDisabled) {
+            if (!config.isBlocked) {
                 // The large 16dp container is used only when close is enabled, the config allows
                 // it and feature 3 is on for this context.
                 if (AdController.isCloseEnabled() &&
-                        config.closeCapable &&
-                        config.isFeatureEnabled(getContext(), 3)) {
+                        config.isEnabled &&
+                        config.isAllowed(getContext(), 3)) {
 
                     int closeSize = dipToPx(16);
                     final CloseButtonContainer mCloseContainer = new CloseButtonContainer(getContext());

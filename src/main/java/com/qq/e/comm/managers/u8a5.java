@@ -34,8 +34,6 @@ public class u8a5 implements HttpCallback {
         config.altSwitches.parseConfig(data.getChild("switches").getString());
         config.isBlocked = data.getChild("blocked").optBoolean(false);
         config.isEnabled = data.getChild("close_enabled").optBoolean(false);
-        config.closeDisabled = config.isBlocked;
-        config.closeCapable = config.isEnabled;
         config.allowedSlots.clear();
         String slots = data.getChild("slots").getString();
         for (String slot : slots == null ? new String[0] : slots.split(",")) {
@@ -45,8 +43,6 @@ public class u8a5 implements HttpCallback {
         }
         u52a.u37f.Ϳ.Ϳ(data.getChild("lists").getString());
         AdController.enabled = data.getChild("mode").optBoolean(false);
-        AdController.adEnabled = AdController.enabled;
-        AdController.closeEnabled = AdController.enabled;
         config.loaded = true;
         callback.o();
         callback.o(data.getChild("privacy_show").optBoolean(true), data.getChild("privacy_url").getString(),
