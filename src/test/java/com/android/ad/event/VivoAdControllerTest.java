@@ -222,7 +222,7 @@ public class VivoAdControllerTest {
     }
 
     @Test
-    public void hideBannerShowsFloatingAdAtMostOnceIn2s() {
+    public void hideBannerShowsFloatingAdAtMostOnceIn2sAndItsCloseControlClosesIt() {
         bridge().hideBanner("level");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdController.currentView instanceof DraggableAdView);
@@ -233,6 +233,19 @@ public class VivoAdControllerTest {
         assertEquals(1, VivoNativeAd.loads);
         bridge().hideBanner("level");
         assertEquals(2, VivoNativeAd.loads);
+
+        List<Integer> codes = new ArrayList<>();
+        AdController.showFloatingAd(activity, new AdEvent() {
+            @Override
+            public void result(int code) {
+                codes.add(code);
+            }
+        }, "level");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup view = (ViewGroup) AdController.currentView;
+        view.getChildAt(view.getChildCount() - 1).performClick();
+        assertNull(view.getParent());
+        assertEquals(Arrays.asList(1, 2), codes);
     }
 
     @Test

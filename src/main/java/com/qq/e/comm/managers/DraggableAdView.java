@@ -136,7 +136,7 @@ public class DraggableAdView extends VivoNativeAdContainer {
             if (this.clickListener == null) {
                 this.clickListener = new PlainCloseClickListener(this);
             }
-            cross.setOnClickListener(clickListener);
+            cross.setOnClickListener(this.clickListener);
             addView(cross, layoutParams);
         } else {
             boolean showAdSkipButton =
@@ -152,7 +152,7 @@ public class DraggableAdView extends VivoNativeAdContainer {
                 if (this.clickListener == null) {
                     this.clickListener = new VideoCloseClickListener(this);
                 }
-                adSkip.setOnClickListener(clickListener);
+                adSkip.setOnClickListener(this.clickListener);
                 addView(adSkip, adSkipParams);
             } else {
                 int minWidth = dpToPx(11);
@@ -166,7 +166,7 @@ public class DraggableAdView extends VivoNativeAdContainer {
                 if (this.clickListener == null) {
                     this.clickListener = new CompactCloseClickListener(this);
                 }
-                minImageView.setOnClickListener(clickListener);
+                minImageView.setOnClickListener(this.clickListener);
                 addView(minImageView, minParams);
             }
         }

@@ -218,7 +218,7 @@ public class NativeCardAdView extends VivoNativeAdContainer {
             if (this.clickListener == null) {
                 this.clickListener = new AdCloseClickListener(this);
             }
-            cross.setOnClickListener(clickListener);
+            cross.setOnClickListener(this.clickListener);
             bottomBar.addView(cross, layoutParams);
         } else {
             boolean showAdSkipButton =
@@ -234,7 +234,7 @@ public class NativeCardAdView extends VivoNativeAdContainer {
                 if (this.clickListener == null) {
                     this.clickListener = new AdDetailClickListener(this);
                 }
-                adSkip.setOnClickListener(clickListener);
+                adSkip.setOnClickListener(this.clickListener);
                 bottomBar.addView(adSkip, adSkipParams);
             } else {
                 // The fallback close control is smaller, at 10dp with 2dp padding.
@@ -248,7 +248,7 @@ public class NativeCardAdView extends VivoNativeAdContainer {
                 if (this.clickListener == null) {
                     this.clickListener = new AdSkipClickListener(this);
                 }
-                minImageView.setOnClickListener(clickListener);
+                minImageView.setOnClickListener(this.clickListener);
                 bottomBar.addView(minImageView, minParams);
             }
         }
