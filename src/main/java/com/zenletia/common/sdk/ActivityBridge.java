@@ -51,8 +51,9 @@ public class ActivityBridge {
         if (config.isZenletiaShowPolicy()) {
             SdkBase.getInstance().prepare(activity);
         }
-        // Adds a listener to the shared LoginService; every bound activity receives login events.
-        LoginService.getInstance().addListener(new LoginListener() {
+        // Replaces any listener already set on the shared LoginManager, so the most recently bound
+        // activity receives login events.
+        LoginService.getInstance().setLoginListener(new LoginListener() {
             @Override
             public void onLoginSuccess(UserInfo userInfo) {
                 // The no-ads flag is refreshed before the outer listener runs, so that listener

@@ -20,4 +20,6 @@ public abstract class LoginService {
     public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     public abstract void addListener(LoginListener listener);
+
+    public abstract void setLoginListener(LoginListener listener);
 }

@@ -47,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoginManager extends LoginService {
     public List<LoginListener> listeners = new CopyOnWriteArrayList<>();
+    public LoginListener loginListener;
     
     public UserInfo userInfo;
     public boolean pending;
@@ -467,6 +468,13 @@ public class LoginManager extends LoginService {
             throw new IllegalArgumentException("listener is null");
         }
         listeners.add(listener);
+    }
+
+    @Override
+    public void setLoginListener(LoginListener listener) {
+        listeners.remove(loginListener);
+        loginListener = listener;
+        addListener(listener);
     }
 
     public void setDefaultPlat(int defaultPlat) {

@@ -98,16 +98,20 @@ public class LoginManagerTest {
     }
 
     @Test
-    public void silentLoginAtBootRegistersAndLogsInForTheBridge() throws Exception {
-        VivoActivity activity = Robolectric.buildActivity(VivoActivity.class).create().get();
+    public void silentLoginAtBootRegistersAndLogsInForTheNewestBridgeOnly() throws Exception {
         Field field = VivoActivity.class.getDeclaredField("bridge");
         field.setAccessible(true);
-        ((ActivityBridge) field.get(activity)).setLoginListener(recorder);
+        LoginManagerTest earlier = new LoginManagerTest();
+        ((ActivityBridge) field.get(Robolectric.buildActivity(VivoActivity.class).create().get()))
+                .setLoginListener(earlier.recorder);
+        ((ActivityBridge) field.get(Robolectric.buildActivity(VivoActivity.class).create().get()))
+                .setLoginListener(recorder);
 
         waitFor(() -> events.contains("success"));
         assertEquals(Arrays.asList("FastReg", "Login"), AccountEndpoints.calls.subList(0, 2));
         assertEquals(AccountEndpoints.accounts.get(lastUser.getUsername()).pid, lastUser.getPid());
         assertTrue(lm.isLoggedIn());
+        assertTrue(earlier.events.isEmpty());
     }
 
     @Test
