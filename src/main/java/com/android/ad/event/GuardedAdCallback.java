@@ -29,7 +29,7 @@ public class GuardedAdCallback extends AdEvent {
             // Failure-type codes either send a one-time code 6 or show a toast on the UI thread.
             if (3 == code || 7 == code || 9 == code) {
                 if (AdController.isEnabled()) {
-                    if (this.callback != null) {
+                    if (this.callback != null && !this.seenCodes.contains(6)) {
                         // Code 6 is marked as seen first, so a later direct 6 is not passed on
                         // again.
                         this.seenCodes.add(6);

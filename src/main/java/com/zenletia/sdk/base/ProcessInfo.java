@@ -17,8 +17,6 @@ public class ProcessInfo {
     private static ProcessInfo instance;
 
     private boolean enabled = true;
-    // id the app gives instead of the advertising id; the advertising id is used while it is empty
-    private String processName;
 
     public static synchronized ProcessInfo getInstance() {
         if (instance == null) {
@@ -33,10 +31,6 @@ public class ProcessInfo {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public String getProcessName() {
-        return processName;
     }
 
     public String getChannelName(Context context) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -16,7 +19,9 @@ import com.google.game.VivoActivity;
 import com.qq.e.comm.managers.AdConfigManager;
 import com.qq.e.comm.managers.AdController;
 import com.qq.e.comm.managers.DraggableAdView;
+import com.qq.e.comm.managers.NativeCardAdView;
 import com.qq.e.comm.managers.RateConfig;
+import com.qq.e.comm.managers.StarRatingView;
 import com.qq.e.comm.managers.StringDecoder;
 import com.qq.e.comm.managers.u52a;
 import com.qq.e.comm.managers.u52e;
@@ -215,10 +220,10 @@ public class VivoAdControllerTest {
                 codes.add(code);
             }
         }, activity);
-        for (int code : new int[]{1, 1, 3, 6, 3}) {
+        for (int code : new int[]{1, 1, 3, 6, 3, 7}) {
             guard.result(code);
         }
-        assertEquals(Arrays.asList(1, 3, 6), codes);
+        assertEquals(Arrays.asList(1, 3, 6, 7), codes);
     }
 
     @Test
@@ -246,6 +251,33 @@ public class VivoAdControllerTest {
         view.getChildAt(view.getChildCount() - 1).performClick();
         assertNull(view.getParent());
         assertEquals(Arrays.asList(1, 2), codes);
+
+        // the banner card's cross (ads not enabled) closes it too
+        AdController.showBanner(activity, (ViewGroup) activity.findViewById(android.R.id.content), new AdEvent() {
+            @Override
+            public void result(int code) {
+                codes.add(code);
+            }
+        }, "level");
+        shadowOf(Looper.getMainLooper()).idle();
+        NativeCardAdView card = (NativeCardAdView) AdController.currentView;
+        card.bottomBar.getChildAt(card.bottomBar.getChildCount() - 1).performClick();
+        assertNull(card.getParent());
+        assertEquals(Arrays.asList(1, 2, 1, 2), codes);
+    }
+
+    @Test
+    public void unchosenStarIsOutlinedBeforeAndAfterAChosenDraw() {
+        StarRatingView star = new StarRatingView(activity);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        star.draw(canvas);
+        assertEquals(Paint.Style.STROKE, star.paint.getStyle());
+        star.chosen = true;
+        star.draw(canvas);
+        assertEquals(Paint.Style.FILL, star.paint.getStyle());
+        star.chosen = false;
+        star.draw(canvas);
+        assertEquals(Paint.Style.STROKE, star.paint.getStyle());
     }
 
     @Test

@@ -391,6 +391,7 @@ public class NativeAdView extends VivoNativeAdContainer {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacks(closeRunnable);
         if (downloadAnimator != null) {
             downloadAnimator.cancel();
         }

@@ -11,7 +11,7 @@ import android.view.View;
 public class StarRatingView extends View {
     public int width;
     public int height;
-    public Paint.Style style;
+    public Paint.Style style = Paint.Style.STROKE;
     public Paint paint;
     public boolean chosen;
     public int chosenColor = -26317;
@@ -67,8 +67,8 @@ public class StarRatingView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (chosen) {
-            this.style = this.chosen ? Paint.Style.FILL : Paint.Style.STROKE;
-            this.paint.setStyle(this.style);
+            Paint.Style style = this.chosen ? Paint.Style.FILL : Paint.Style.STROKE;
+            this.paint.setStyle(style);
             this.paint.setColor(this.chosenColor);
         } else {
             this.paint.setColor(this.noChooseColor);

@@ -68,7 +68,7 @@ public class BaseSdkLib extends Module {
                         oldHandler.uncaughtException(thread, throwable);
                     }
                 } else {
-                    final boolean[] handled = new boolean[1];
+                    final boolean[] handled = new boolean[2];
                     Handler handler = SdkInitializer.getHandler();
                     handler.post(new Runnable() {
                         @Override
@@ -78,6 +78,7 @@ public class BaseSdkLib extends Module {
                                 @Override
                                 public void run() {
                                     synchronized (handled) {
+                                        handled[1] = true;
                                         handled.notifyAll();
                                     }
                                 }
@@ -87,7 +88,9 @@ public class BaseSdkLib extends Module {
                     // block the crashing thread until the main thread has tried to show the dialog
                     synchronized (handled) {
                         try {
-                            handled.wait();
+                            while (!handled[1]) {
+                                handled.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -61,8 +61,11 @@ public class PackageChecker extends ChannelManager
                     public void onSuccess(HttpRequest req, ApiResult result)
                     {
                         // Any success response counts as online, since status checking is turned
-                        // off for this request.
-                        setStatus(NetworkStatus.ONLINE);
+                        // off for this request; only if the vendor is still GOOGLE.
+                        if (getType() == PushVendor.GOOGLE)
+                        {
+                            setStatus(NetworkStatus.ONLINE);
+                        }
                     }
                 })
                 .executeAsync();

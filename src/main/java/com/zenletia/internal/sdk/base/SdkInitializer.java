@@ -354,6 +354,13 @@ public class SdkInitializer extends SdkBase {
                     }
                 }
             }, timeout);
+        } else if (initState == 1 && resultListener != null) {
+            if (pendingCallbacks == null) {
+                pendingCallbacks = new LinkedList<ResultListener>();
+            }
+            pendingCallbacks.add(resultListener);
+        } else if (resultListener != null) {
+            resultListener.onResult(localConfig);
         }
     }
 

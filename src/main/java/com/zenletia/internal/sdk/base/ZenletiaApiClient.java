@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenletia.sdk.base.Analytics;
-import com.zenletia.sdk.base.ProcessInfo;
 import com.zenletia.sdk.base.http.ApiResult;
 import com.zenletia.sdk.base.http.HttpCallback;
 import com.zenletia.sdk.base.http.HttpManager;
@@ -35,7 +34,7 @@ public class ZenletiaApiClient extends Analytics {
 
     @Override
     public void submit(final String eventName,final String eventValue,final String eventType, final HttpCallback callback) {
-        final String pid = ProcessInfo.getInstance().getProcessName();
+        final String pid = SdkCore.getInstance().getGaid();
         final long timestamp = System.currentTimeMillis();
         if (TextUtils.isEmpty(pid)) {
             SdkCore.getInstance().whenGaidReady(new SdkCore.Callback() {

@@ -261,11 +261,10 @@ public class LoginManager extends LoginService {
                     @Override
                     public void onError(HttpRequest request, ResponseError error) {
                         RequestInfo step = SdkInitializer.extractResponse(request);
-                        if (step == null) {
-                            return;
+                        if (step != null) {
+                            LogManager.getInstance()
+                                    .logApiException(502, 500, step, error);
                         }
-                        LogManager.getInstance()
-                                .logApiException(502, 500, step, error);
 
                         ErrorInfo info = parseError(error);
                         listener.onLoginError(info);
@@ -486,9 +485,9 @@ public class LoginManager extends LoginService {
     }
 
     public void saveUserInfo(UserInfo info) {
+        info.setPassword(null);
         SdkCore.getInstance().putObject("login.userInfo", info);
         userInfo = info.clone();
-        info.setPassword(null);
         for (LoginListener listener : listeners) {
             listener.onUserInfoUpdated(info);
         }

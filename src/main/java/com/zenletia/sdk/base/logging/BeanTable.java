@@ -90,8 +90,7 @@ public class BeanTable<T> {
         }
 
         /**
-         * An empty or null array appends nothing, not even the name. A condition joined with " AND
-         * " would then leave a dangling operator.
+         * An empty or null array appends an empty IN list, which matches no row.
          */
         public void appendInInts(final StringBuilder b, int[] ids) {
             if ((ids != null) && ids.length > 0) {
@@ -101,6 +100,9 @@ public class BeanTable<T> {
                     b.append(',').append(intToString(ids[i]));
                 }
                 b.append(')');
+            } else {
+                appendName(b);
+                b.append(" IN ()");
             }
         }
 
@@ -112,6 +114,9 @@ public class BeanTable<T> {
                     b.append(',').append(longToString(ids[i]));
                 }
                 b.append(')');
+            } else {
+                appendName(b);
+                b.append(" IN ()");
             }
         }
 
@@ -123,6 +128,9 @@ public class BeanTable<T> {
                     b.append(',').append(toSqlValue(values[i]));
                 }
                 b.append(')');
+            } else {
+                appendName(b);
+                b.append(" IN ()");
             }
         }
     }

@@ -64,9 +64,7 @@ public class NetworkHelper {
 
                 @Override
                 public void onLost(Network net) {
-                    // Compared by reference, so a Network object that is equal but not the same
-                    // instance will not clear the field.
-                    if (net == NetworkHelper.this.network) {
+                    if (net.equals(NetworkHelper.this.network)) {
                         NetworkHelper.this.network = null;
                     }
                 }

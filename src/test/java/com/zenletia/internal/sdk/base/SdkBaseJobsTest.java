@@ -209,10 +209,16 @@ public class SdkBaseJobsTest {
         SdkInitializer sdk = fresh(500L);
         Result result = new Result();
         sdk.initialize(app, result);
+        Result waiting = new Result();
+        sdk.initialize(app, waiting);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertEquals(Boolean.TRUE, result.local);
+        assertEquals(Boolean.TRUE, waiting.local);
         assertEquals("kept", marker());
+        Result late = new Result();
+        sdk.initialize(app, late);
+        assertEquals(Boolean.TRUE, late.local);
     }
 
     @Test

@@ -112,6 +112,9 @@ public class LoginManagerTest {
         assertEquals(AccountEndpoints.accounts.get(lastUser.getUsername()).pid, lastUser.getPid());
         assertTrue(lm.isLoggedIn());
         assertTrue(earlier.events.isEmpty());
+        // the password stays only in the auto-login credentials
+        assertNull(lm.getUserInfo().getPassword());
+        assertNull(SdkCore.getInstance().getObject("login.userInfo", UserInfo.class).getPassword());
     }
 
     @Test

@@ -48,6 +48,10 @@ public class BeanTableTest {
         assertEquals(5, back.version);
         assertNull(back.data);
 
+        // an empty id list matches no row
+        table.delete(db, table.instance.id, new long[0]);
+        assertNull(table.query(db, 0, 0, table.instance.id, new Object[0]));
+        assertEquals(1, table.query(db, 0, 0).size());
         table.delete(db, table.instance.id, new long[]{id});
         assertNull(table.query(db, 0, 0));
     }
