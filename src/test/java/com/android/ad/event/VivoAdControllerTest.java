@@ -240,12 +240,13 @@ public class VivoAdControllerTest {
         assertEquals(2, VivoNativeAd.loads);
 
         List<Integer> codes = new ArrayList<>();
-        AdController.showFloatingAd(activity, new AdEvent() {
+        AdEvent record = new AdEvent() {
             @Override
             public void result(int code) {
                 codes.add(code);
             }
-        }, "level");
+        };
+        AdController.showFloatingAd(activity, record, "level");
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup view = (ViewGroup) AdController.currentView;
         view.getChildAt(view.getChildCount() - 1).performClick();
@@ -253,12 +254,7 @@ public class VivoAdControllerTest {
         assertEquals(Arrays.asList(1, 2), codes);
 
         // the banner card's cross (ads not enabled) closes it too
-        AdController.showBanner(activity, (ViewGroup) activity.findViewById(android.R.id.content), new AdEvent() {
-            @Override
-            public void result(int code) {
-                codes.add(code);
-            }
-        }, "level");
+        AdController.showBanner(activity, (ViewGroup) activity.findViewById(android.R.id.content), record, "level");
         shadowOf(Looper.getMainLooper()).idle();
         NativeCardAdView card = (NativeCardAdView) AdController.currentView;
         card.bottomBar.getChildAt(card.bottomBar.getChildCount() - 1).performClick();
