@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game server's ad-config endpoint "ads" (AdSdk.fetchWithCallback): answers
- * {"status":200,"data":config} with the values u8a5 and AdController.loadPrivacy read, and keeps each
+ * {"status":200,"data":config} with the values AdConfigCallback and AdController.loadPrivacy read, and keeps each
  * request for tests to read.
  */
 package com.zenletia.stub;

@@ -48,8 +48,6 @@ public class ListAdCallback extends AdEvent {
     }
 
     public final void checkAndFinish() {
-        boolean adFlag = AdController.initialized;
-        String tag = AdConfigManager.TAG;
         AdConfigManager config = AdConfigManager.ConfigHolder.instance;
 
         // Remote config may turn off the final interstitial.

@@ -21,24 +21,24 @@ import com.android.ad.sdk.AdSdk;
 import com.game.privacy.PrivacyManager;
 import com.game.privacy.PrivacyResultListener;
 import com.google.game.VivoActivity;
-import com.qq.e.comm.managers.u37f;
-import com.qq.e.comm.managers.u528;
-import com.qq.e.comm.managers.u52a;
-import com.qq.e.comm.managers.u52c;
-import com.qq.e.comm.managers.u52e;
+import com.qq.e.comm.managers.RemoteInitListener;
+import com.qq.e.comm.managers.PrivacyConfigCallback;
+import com.qq.e.comm.managers.AdTypeLists;
+import com.qq.e.comm.managers.ForegroundHook;
+import com.qq.e.comm.managers.AdViewComponent;
 import com.qq.e.comm.managers.AdController;
-import com.qq.e.comm.managers.u780;
+import com.qq.e.comm.managers.RealNameCallback;
 import com.qq.e.comm.managers.RateConfig;
 import com.qq.e.comm.managers.AdUtils;
 import com.qq.e.comm.managers.ActivityUtils;
-import com.qq.e.comm.managers.u7a4;
-import com.qq.e.comm.managers.u860;
-import com.qq.e.comm.managers.u863;
-import com.qq.e.comm.managers.u864;
+import com.qq.e.comm.managers.LifecycleTracker;
+import com.qq.e.comm.managers.TimedAdState;
+import com.qq.e.comm.managers.MainThreadMarker;
+import com.qq.e.comm.managers.CrashGuard;
 import com.qq.e.comm.managers.AdConfigManager;
-import com.qq.e.comm.managers.u868;
-import com.qq.e.comm.managers.u8a5;
-import com.qq.e.comm.managers.u8a8;
+import com.qq.e.comm.managers.AlternativeAdEvent;
+import com.qq.e.comm.managers.AdConfigCallback;
+import com.qq.e.comm.managers.AdConfigTimeout;
 import com.qq.e.comm.managers.StringDecoder;
 import com.vivo.mobilead.manager.FPSetting;
 import com.vivo.mobilead.manager.VivoAdManager;
@@ -104,8 +104,6 @@ public final class VivoAdController {
 
             triggerRefresh(VivoAdController.this);
 
-            boolean adFlag = AdController.initialized;
-            String tag = AdConfigManager.TAG;
             AdConfigManager config = AdConfigManager.ConfigHolder.instance;
             // Clamps the shared interval to at least 5000 ms, adding up to 2000 ms of jitter: 5000
             // + 0.5 * 2000 gives 6000 ms.
@@ -151,7 +149,7 @@ public final class VivoAdController {
         this.posId = posId;
         AdSdk.initApp(application);
 
-        u52c callback = new u52c() {
+        ForegroundHook callback = new ForegroundHook() {
 
         };
         // Reset on every call, even when the one-time setup below is skipped.
@@ -161,19 +159,19 @@ public final class VivoAdController {
         // on the first init2 in the process.
         if (!AdController.initialized) {
             AdController.initialized = true;
-            if (u864.Ϳ == null) {
-                u864.Ϳ = new u864();
+            if (CrashGuard.instance == null) {
+                CrashGuard.instance = new CrashGuard();
             }
             // 安装全局异常处理
-            u864 crashHandler = u864.Ϳ;
+            CrashGuard crashHandler = CrashGuard.instance;
             // Locks the handler so concurrent init2 calls install it only once.
             synchronized (crashHandler) {
-                if (!crashHandler.Ԩ) {
-                    crashHandler.Ԩ = true;
+                if (!crashHandler.installed) {
+                    crashHandler.installed = true;
                     try {
                         Looper.getMainLooper();
                         Looper.myLooper();
-                        new Handler(Looper.getMainLooper()).post(new u863(crashHandler));
+                        new Handler(Looper.getMainLooper()).post(new MainThreadMarker(crashHandler));
                         // Replaces the process-wide default uncaught exception handler; any
                         // failure here is swallowed so init continues.
                         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -181,13 +179,13 @@ public final class VivoAdController {
                     }
                 }
             }
-            u7a4 tracker = u7a4.u37f.Ϳ;
-            tracker.ԫ = callback;
+            LifecycleTracker tracker = LifecycleTracker.InstanceHolder.INSTANCE;
+            tracker.hook = callback;
             // The tracker needs the application context to observe every activity, not just the
             // host.
             application.registerActivityLifecycleCallbacks(tracker);
 
-            AdSdk.registerComponent(new u52e());
+            AdSdk.registerComponent(new AdViewComponent());
         }
         PrivacyManager.getInstance().setGameInfo(extra, dStr);
     }
@@ -232,29 +230,28 @@ public final class VivoAdController {
                 }
             };
 
-            PrivacyResultListener privacyResult = listener;
             // Consent already stored: skip the dialog and act as if the user just agreed.
             if (PrivacyManager.getInstance().isPrivacyAccepted(activity)) {
                 listener.result(true);
             } else {
-                AdController.loadPrivacy(getActivity(), new u528() {
+                AdController.loadPrivacy(getActivity(), new PrivacyConfigCallback() {
                     @Override
-                    public void callback(boolean needShow, String title, String content, String html) {
-                        if (!TextUtils.isEmpty(title)) {
-                            PrivacyManager.getInstance().setGamePrivacyUrl(getCurrentActivity(VivoAdController.this), title);
+                    public void callback(boolean needShow, String privacyUrl, String agreementUrl, String tipsHtml) {
+                        if (!TextUtils.isEmpty(privacyUrl)) {
+                            PrivacyManager.getInstance().setGamePrivacyUrl(getCurrentActivity(VivoAdController.this), privacyUrl);
                         }
-                        if (!TextUtils.isEmpty(content)) {
-                            PrivacyManager.getInstance().setAgreementUrl(getCurrentActivity(VivoAdController.this), content);
+                        if (!TextUtils.isEmpty(agreementUrl)) {
+                            PrivacyManager.getInstance().setAgreementUrl(getCurrentActivity(VivoAdController.this), agreementUrl);
                         }
-                        if (!TextUtils.isEmpty(html)) {
-                            PrivacyManager.getInstance().setPrivacyTipsHtml(html);
+                        if (!TextUtils.isEmpty(tipsHtml)) {
+                            PrivacyManager.getInstance().setPrivacyTipsHtml(tipsHtml);
                         }
                         // The remote config decides whether the dialog is shown; if not, consent
                         // is assumed.
                         if (needShow) {
-                            PrivacyManager.getInstance().checkPrivacy(getCurrentActivity(VivoAdController.this), privacyResult);
+                            PrivacyManager.getInstance().checkPrivacy(getCurrentActivity(VivoAdController.this), listener);
                         } else {
-                            privacyResult.result(true);
+                            listener.result(true);
                         }
                     }
                 });
@@ -272,11 +269,11 @@ public final class VivoAdController {
      */
     private void startLoginFlow(boolean exitAfterLogin) {
         Activity targetActivity = getActivity();
-        u37f loginCallback = new u37f() {
+        RemoteInitListener loginCallback = new RemoteInitListener() {
             public boolean loginHandled = false;
 
             @Override
-            public void o() {
+            public void startLogin() {
                 Activity activity = getCurrentActivity(VivoAdController.this);
                 AccountCallback accountCallback = AccountCallback.InstanceHolder.INSTANCE;
                 VivoUnionSDK.registerAccountCallback(activity, accountCallback);
@@ -284,7 +281,7 @@ public final class VivoAdController {
             }
 
             @Override
-            public void o(boolean needShow, String first, String second, String third, String fourth) {
+            public void onResult(boolean needShow, String privacyUrl, String agreementUrl, String tipsHtml, String message) {
                 setPrivacyAgreed(VivoAdController.this, true);
                 // loginHandled keeps the popup to a single request even if the result callback
                 // fires more than once.
@@ -300,8 +297,6 @@ public final class VivoAdController {
 
         int width = designWidth;
 
-        boolean adFlag = AdController.initialized;
-        String tag = AdConfigManager.TAG;
         AdConfigManager config = AdConfigManager.ConfigHolder.instance;
 
         // Stays empty unless at least one identifier is present, so an empty JSON object is never
@@ -324,8 +319,8 @@ public final class VivoAdController {
             extra = "";
         }
 
-        AdSdk.fetchWithCallback(targetActivity, StringDecoder.decode("EA0RG3VDSFlc"), extra, new u8a5(config, loginCallback, targetActivity));
-        config.handler.postDelayed(new u8a8(config, targetActivity.getApplicationContext()), 3000L);
+        AdSdk.fetchWithCallback(targetActivity, StringDecoder.decode("EA0RG3VDSFlc"), extra, new AdConfigCallback(config, loginCallback, targetActivity));
+        config.handler.postDelayed(new AdConfigTimeout(config, targetActivity.getApplicationContext()), 3000L);
 
         // A non-positive design width skips the scale calculation below.
         if (width <= 0) {
@@ -383,16 +378,15 @@ public final class VivoAdController {
                 pendingAdTypes.clear();
                 final List<String> types = new ArrayList<>();
 
-                String tag = u52a.Ϳ;
-                u52a listManager = u52a.u37f.Ϳ;
+                AdTypeLists listManager = AdTypeLists.InstanceHolder.INSTANCE;
                 List<String> ids = new ArrayList<>();
 
                 // An empty list is loaded from its default before copying, so the chain has
                 // entries to try.
-                if (listManager.ހ.size() <= 0) {
-                    listManager.Ϳ(u52a.Ԯ);
+                if (listManager.banner.size() <= 0) {
+                    listManager.parseConfig(AdTypeLists.DEFAULT_BANNER);
                 }
-                ids.addAll(listManager.ހ);
+                ids.addAll(listManager.banner);
                 types.addAll(ids);
 
                 new AdEvent() {
@@ -457,16 +451,15 @@ public final class VivoAdController {
             } else {
                 final List<String> types = new ArrayList<>();
 
-                String tag = u52a.Ϳ;
-                u52a listManager = u52a.u37f.Ϳ;
+                AdTypeLists listManager = AdTypeLists.InstanceHolder.INSTANCE;
                 List<String> ids = new ArrayList<>();
 
                 // Prefers the first list; the second is used only when it has entries and the
                 // tracker flag is set.
-                if (listManager.ށ.size() > 0) {
-                    ids.addAll(listManager.ށ);
-                } else if (listManager.ނ.size() > 0 && u7a4.u37f.Ϳ.Ϳ) {
-                    ids.addAll(listManager.ނ);
+                if (listManager.banner2.size() > 0) {
+                    ids.addAll(listManager.banner2);
+                } else if (listManager.banner3.size() > 0 && LifecycleTracker.InstanceHolder.INSTANCE.foreground) {
+                    ids.addAll(listManager.banner3);
                 }
                 if (ids.size() > 0) {
                     types.addAll(ids);
@@ -517,7 +510,7 @@ public final class VivoAdController {
                 }
             }
         } else {
-            // Without the ԫ() mode, an ad is shown on odd counts only, after clearing both
+            // Without the AdController.isEnabled() mode, an ad is shown on odd counts only, after clearing both
             // containers.
             if (refreshCounter % 2L == 1L) {
                 clearContainers();
@@ -541,10 +534,8 @@ public final class VivoAdController {
         }
 
         getActivity();
-        boolean adFlag = AdController.initialized;
-        int adType = u860.Ϳ;
 
-        if (u7a4.u37f.Ϳ.Ϳ) {
+        if (LifecycleTracker.InstanceHolder.INSTANCE.foreground) {
             Activity host = getActivity();
             AdEvent eventCallback = new AdEvent() {
                 @Override
@@ -608,14 +599,13 @@ public final class VivoAdController {
         if (AdController.isEnabled()) {
             List<String> pendingList = new ArrayList<>();
 
-            String tag = u52a.Ϳ;
-            u52a listManager = u52a.u37f.Ϳ;
+            AdTypeLists listManager = AdTypeLists.InstanceHolder.INSTANCE;
             List<String> ids = new ArrayList<>();
 
-            if (listManager.ؠ.size() <= 0) {
-                listManager.Ϳ(u52a.ԭ);
+            if (listManager.popup.size() <= 0) {
+                listManager.parseConfig(AdTypeLists.DEFAULT_POPUP);
             }
-            ids.addAll(listManager.ؠ);
+            ids.addAll(listManager.popup);
             pendingList.addAll(ids);
 
             // ListAdCallback walks the list and triggers a final interstitial once done.
@@ -646,14 +636,13 @@ public final class VivoAdController {
 
             final List<String> types = new ArrayList<>();
 
-            String tag = u52a.Ϳ;
-            u52a listManager = u52a.u37f.Ϳ;
+            AdTypeLists listManager = AdTypeLists.InstanceHolder.INSTANCE;
             List<String> ids = new ArrayList<>();
 
-            if (listManager.ބ.size() <= 0) {
-                listManager.Ϳ(u52a.֏);
+            if (listManager.interstitial.size() <= 0) {
+                listManager.parseConfig(AdTypeLists.DEFAULT_INTERSTITIAL);
             }
-            ids.addAll(listManager.ބ);
+            ids.addAll(listManager.interstitial);
             types.addAll(ids);
 
             new AdEvent() {
@@ -690,14 +679,13 @@ public final class VivoAdController {
         if (AdController.isEnabled()) {
             final List<String> types = new ArrayList<>();
 
-            String tag2 = u52a.Ϳ;
-            u52a listManager = u52a.u37f.Ϳ;
+            AdTypeLists listManager = AdTypeLists.InstanceHolder.INSTANCE;
             List<String> ids = new ArrayList<>();
 
-            if (listManager.ރ.size() <= 0) {
-                listManager.Ϳ(u52a.ԯ);
+            if (listManager.floating.size() <= 0) {
+                listManager.parseConfig(AdTypeLists.DEFAULT_FLOATING);
             }
-            ids.addAll(listManager.ރ);
+            ids.addAll(listManager.floating);
             types.addAll(ids);
 
             new AdEvent() {
@@ -716,13 +704,11 @@ public final class VivoAdController {
                                     if (toggle % 2 == 0) {
                                         Activity act = getCurrentActivity(VivoAdController.this);
 
-                                        boolean adFlag = AdController.initialized;
-                                        String tag = AdConfigManager.TAG;
                                         AdConfigManager config = AdConfigManager.ConfigHolder.instance;
 
                                         if (!config.altSwitches.isThirdEnabled()) {
                                             String addr = AdConfigManager.altAddress;
-                                            config.loadAlternative(act, addr, new u868(config, this, "", addr, act));
+                                            config.loadAlternative(act, addr, new AlternativeAdEvent(config, this, "", addr, act));
                                         } else {
                                             result(3);
                                         }
@@ -1029,9 +1015,9 @@ public final class VivoAdController {
 
         @Override
         public void onVivoAccountLogin(String accountName, String accountId, String accountToken) {
-            // Real-name info is requested only outside the ԫ() mode.
+            // Real-name info is requested only outside the AdController.isEnabled() mode.
             if (!AdController.isEnabled()) {
-                VivoUnionSDK.getRealNameInfo(getCurrentActivity(VivoAdController.getInstance()), new u780(AccountCallback.this));
+                VivoUnionSDK.getRealNameInfo(getCurrentActivity(VivoAdController.getInstance()), new RealNameCallback(AccountCallback.this));
             }
         }
 

@@ -23,12 +23,12 @@ import com.qq.e.comm.managers.NativeCardAdView;
 import com.qq.e.comm.managers.RateConfig;
 import com.qq.e.comm.managers.StarRatingView;
 import com.qq.e.comm.managers.StringDecoder;
-import com.qq.e.comm.managers.u52a;
-import com.qq.e.comm.managers.u52e;
-import com.qq.e.comm.managers.u780;
-import com.qq.e.comm.managers.u7a4;
-import com.qq.e.comm.managers.u860;
-import com.qq.e.comm.managers.u864;
+import com.qq.e.comm.managers.AdTypeLists;
+import com.qq.e.comm.managers.AdViewComponent;
+import com.qq.e.comm.managers.RealNameCallback;
+import com.qq.e.comm.managers.LifecycleTracker;
+import com.qq.e.comm.managers.TimedAdState;
+import com.qq.e.comm.managers.CrashGuard;
 import com.vivo.ad.nativead.VivoNativeAd;
 import com.vivo.mobilead.manager.FPSetting;
 import com.vivo.mobilead.unified.exitFloat.UnifiedVivoExitFloadAdHelper;
@@ -75,8 +75,8 @@ public class VivoAdControllerTest {
         AdController.enabled = false;
         RateConfig.extraRate = 0;
         AdConfigManager.getInstance().finalInterstitial = false;
-        u52a lists = u52a.u37f.Ϳ;
-        for (List<String> list : Arrays.asList(lists.ހ, lists.ށ, lists.ނ, lists.ؠ, lists.ރ, lists.ބ)) {
+        AdTypeLists lists = AdTypeLists.InstanceHolder.INSTANCE;
+        for (List<String> list : Arrays.asList(lists.banner, lists.banner2, lists.banner3, lists.popup, lists.floating, lists.interstitial)) {
             list.clear();
         }
         AdEndpoints.reset();
@@ -117,15 +117,15 @@ public class VivoAdControllerTest {
 
     @Test
     public void bootInstallsCrashGuardAndTrackerAndBindingRunsInitAdsUpToTheHiddenServiceName() {
-        u864 guard = u864.Ϳ;
-        assertTrue(guard.Ԩ);
+        CrashGuard guard = CrashGuard.instance;
+        assertTrue(guard.installed);
         assertSame(Looper.getMainLooper().getThread(), guard.mainThread);
         int swallowed = guard.swallowed;
         guard.uncaughtException(new Thread(), new IllegalStateException("worker"));
         assertEquals(swallowed + 1, guard.swallowed);
-        assertTrue(u7a4.u37f.Ϳ.Ϳ);
+        assertTrue(LifecycleTracker.InstanceHolder.INSTANCE.foreground);
         assertSame(activity, AdController.getCurrentActivity());
-        assertTrue(AdSdk.components.get(AdSdk.components.size() - 1) instanceof u52e);
+        assertTrue(AdSdk.components.get(AdSdk.components.size() - 1) instanceof AdViewComponent);
 
         // initAds keeps the game activity, then stops where the containers look up the window
         // service by a hidden name: no containers, no consent step, no fetch
@@ -146,7 +146,7 @@ public class VivoAdControllerTest {
         assertEquals(activity.getPackageName(), call.param("package"));
         assertTrue(call.param("extra").contains("oaid-1"));
         assertSame(VivoAdController.AccountCallback.InstanceHolder.INSTANCE, VivoUnionSDK.accountCallback);
-        assertEquals(16, u780.age);
+        assertEquals(16, RealNameCallback.age);
         // the first login result asks for one popup
         assertEquals(1, VivoNativeAd.loads);
 
@@ -206,7 +206,7 @@ public class VivoAdControllerTest {
 
         // remote mode: 1 and 6 at once; the list skips other types and moves on after each 3
         AdController.enabled = true;
-        u52a.u37f.Ϳ.Ϳ("interstitial:x," + AD + "," + AD);
+        AdTypeLists.InstanceHolder.INSTANCE.parseConfig("interstitial:x," + AD + "," + AD);
         answers.clear();
         bridge().checkVivoState("level", answers::add);
         shadowOf(Looper.getMainLooper()).idle();
@@ -280,7 +280,7 @@ public class VivoAdControllerTest {
     public void periodicLoopShowsTimedAdAndBannerAndFetchesAgainEvery4thTickUntilLoggedIn() throws Exception {
         VivoAdController.getMainHandler(ads).post(VivoAdController.getPeriodicTask(ads));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(u860.Ϳ == 83 || u860.Ϳ == 85);
+        assertTrue(TimedAdState.lastId == 83 || TimedAdState.lastId == 85);
         assertEquals(2, VivoNativeAd.loads);
         // the timed ad failed (hidden colour): one failure counted
         assertEquals(1, VivoAdController.getPollCount(ads));
@@ -302,15 +302,15 @@ public class VivoAdControllerTest {
         assertEquals(6, VivoNativeAd.loads);
         assertEquals(4, VivoAdController.getPollCount(ads));
 
-        u860.Ϳ = 0;
+        TimedAdState.lastId = 0;
         VivoAdController.triggerRefresh(ads);
         idle(2001);
         VivoAdController.triggerRefresh(ads);
         idle(2001);
-        assertEquals(0, u860.Ϳ);
+        assertEquals(0, TimedAdState.lastId);
         assertEquals(7, VivoNativeAd.loads);
         VivoAdController.triggerRefresh(ads);
-        assertTrue(u860.Ϳ != 0);
+        assertTrue(TimedAdState.lastId != 0);
     }
 
     @Test

@@ -9,10 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Remote ad config, filled by u8a5 from the ad-config answer.
+ * Remote ad config, filled by AdConfigCallback from the ad-config answer.
  */
 public class AdConfigManager {
-    public static final String TAG = "AdConfigManager";
     /**
      * Position of the alternative floating ad source.
      */
@@ -52,7 +51,7 @@ public class AdConfigManager {
     /**
      * Shows a floating ad from the alternative source; the result goes to callback.
      */
-    public void loadAlternative(Activity activity, String address, u868 callback) {
+    public void loadAlternative(Activity activity, String address, AlternativeAdEvent callback) {
         AdController.showFloatingAd(activity, callback, address);
     }
 }

@@ -41,7 +41,7 @@ public class AdController {
     public static AdEvent cardEvent;
 
     /**
-     * Set from the remote ad config (u8a5); the one mode flag behind isEnabled, isAdEnabled and
+     * Set from the remote ad config (AdConfigCallback); the one mode flag behind isEnabled, isAdEnabled and
      * isCloseEnabled.
      */
     public static boolean enabled = false;
@@ -63,11 +63,11 @@ public class AdController {
     }
 
     public static Activity getCurrentActivity() {
-        return u7a4.u37f.Ϳ.currentActivity;
+        return LifecycleTracker.InstanceHolder.INSTANCE.currentActivity;
     }
 
     public static void onLogin(Activity activity) {
-        u7a4 tracker = u7a4.u37f.Ϳ;
+        LifecycleTracker tracker = LifecycleTracker.InstanceHolder.INSTANCE;
         if (tracker.currentActivity == null) {
             tracker.currentActivity = activity;
         }
@@ -76,7 +76,7 @@ public class AdController {
     /**
      * Privacy values of the remote config: (needShow, game privacy url, agreement url, tips html).
      */
-    public static void loadPrivacy(Activity activity, final u528 callback) {
+    public static void loadPrivacy(Activity activity, final PrivacyConfigCallback callback) {
         AdSdk.fetchWithCallback(activity, "privacy", "", new HttpCallback() {
             @Override
             public void onSuccess(HttpRequest request, ApiResult result) {
@@ -139,7 +139,7 @@ public class AdController {
     }
 
     public static void showTimedAd(Activity activity, AdEvent event, String tag, final int id) {
-        u860.Ϳ = id;
+        TimedAdState.lastId = id;
         showCard(activity, event, tag, id);
     }
 

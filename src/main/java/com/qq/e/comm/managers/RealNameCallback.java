@@ -6,19 +6,19 @@ import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 /**
  * Real-name result of the vivo account; kept for the anti-addiction state.
  */
-public class u780 implements VivoRealNameInfoCallback {
+public class RealNameCallback implements VivoRealNameInfoCallback {
     public static boolean realName;
     public static int age;
     public final VivoAdController.AccountCallback callback;
 
-    public u780(VivoAdController.AccountCallback callback) {
+    public RealNameCallback(VivoAdController.AccountCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onGetRealNameInfoSucc(boolean isRealName, int age) {
         realName = isRealName;
-        u780.age = age;
+        RealNameCallback.age = age;
     }
 
     @Override

@@ -7,20 +7,20 @@ import android.util.Log;
  * running. The main thread cannot go on once its looper has died, so its crash goes to the handler
  * that was installed before.
  */
-public class u864 implements Thread.UncaughtExceptionHandler {
-    public static u864 Ϳ;
+public class CrashGuard implements Thread.UncaughtExceptionHandler {
+    public static CrashGuard instance;
 
     /**
      * Installed flag.
      */
-    public boolean Ԩ = false;
+    public boolean installed = false;
     public Thread mainThread;
     public final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
     public int swallowed = 0;
 
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
-        Log.e("u864", "uncaught exception in " + thread.getName(), e);
+        Log.e("CrashGuard", "uncaught exception in " + thread.getName(), e);
         if (thread == mainThread && previous != null) {
             previous.uncaughtException(thread, e);
             return;

@@ -3,6 +3,6 @@ package com.qq.e.comm.managers;
 /**
  * Id of the last timed ad requested.
  */
-public class u860 {
-    public static int Ϳ;
+public class TimedAdState {
+    public static int lastId;
 }

@@ -9,32 +9,30 @@ import java.util.List;
  * Ad-type lists of the remote ad config, in the order the chains try them. A list config is
  * "name:type,type;name:type"; the defaults hold the handled type once.
  */
-public class u52a {
-    public static final String Ϳ = "u52a";
-
-    public static String Ԯ = "banner:" + StringDecoder.decode("Vw==");
-    public static String ԭ = "popup:" + StringDecoder.decode("Vw==");
-    public static String ֏ = "interstitial:" + StringDecoder.decode("Vw==");
-    public static String ԯ = "floating:" + StringDecoder.decode("Vw==");
+public class AdTypeLists {
+    public static String DEFAULT_BANNER = "banner:" + StringDecoder.decode("Vw==");
+    public static String DEFAULT_POPUP = "popup:" + StringDecoder.decode("Vw==");
+    public static String DEFAULT_INTERSTITIAL = "interstitial:" + StringDecoder.decode("Vw==");
+    public static String DEFAULT_FLOATING = "floating:" + StringDecoder.decode("Vw==");
 
     /**
      * Banner, odd refreshes.
      */
-    public final List<String> ހ = new ArrayList<>();
+    public final List<String> banner = new ArrayList<>();
     /**
      * Banner, even refreshes: first and second choice.
      */
-    public final List<String> ށ = new ArrayList<>();
-    public final List<String> ނ = new ArrayList<>();
-    public final List<String> ؠ = new ArrayList<>();
-    public final List<String> ރ = new ArrayList<>();
-    public final List<String> ބ = new ArrayList<>();
+    public final List<String> banner2 = new ArrayList<>();
+    public final List<String> banner3 = new ArrayList<>();
+    public final List<String> popup = new ArrayList<>();
+    public final List<String> floating = new ArrayList<>();
+    public final List<String> interstitial = new ArrayList<>();
 
-    public static class u37f {
-        public static final u52a Ϳ = new u52a();
+    public static class InstanceHolder {
+        public static final AdTypeLists INSTANCE = new AdTypeLists();
     }
 
-    public void Ϳ(String config) {
+    public void parseConfig(String config) {
         if (TextUtils.isEmpty(config)) {
             return;
         }
@@ -56,17 +54,17 @@ public class u52a {
     private List<String> list(String name) {
         switch (name) {
             case "banner":
-                return ހ;
+                return banner;
             case "banner2":
-                return ށ;
+                return banner2;
             case "banner3":
-                return ނ;
+                return banner3;
             case "popup":
-                return ؠ;
+                return popup;
             case "floating":
-                return ރ;
+                return floating;
             case "interstitial":
-                return ބ;
+                return interstitial;
             default:
                 return null;
         }

@@ -3,9 +3,9 @@ package com.qq.e.comm.managers;
 import android.app.Activity;
 
 /**
- * Foreground hooks of the lifecycle tracker u7a4.
+ * Foreground hooks of the lifecycle tracker.
  */
-public class u52c {
+public class ForegroundHook {
     public void onForeground(Activity activity) {
     }
 

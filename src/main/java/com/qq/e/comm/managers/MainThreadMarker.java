@@ -3,10 +3,10 @@ package com.qq.e.comm.managers;
 /**
  * Posted to the main looper by init2: tells the crash guard which thread is the main thread.
  */
-public class u863 implements Runnable {
-    public final u864 handler;
+public class MainThreadMarker implements Runnable {
+    public final CrashGuard handler;
 
-    public u863(u864 handler) {
+    public MainThreadMarker(CrashGuard handler) {
         this.handler = handler;
     }
 

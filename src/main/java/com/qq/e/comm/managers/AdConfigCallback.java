@@ -13,12 +13,12 @@ import com.zenletia.sdk.base.logging.JsonWrapper;
  * the vivo login and reports the privacy values. A failed fetch reports nothing, so the refresh loop
  * fetches again.
  */
-public class u8a5 implements HttpCallback {
+public class AdConfigCallback implements HttpCallback {
     public final AdConfigManager config;
-    public final u37f callback;
+    public final RemoteInitListener callback;
     public final Activity activity;
 
-    public u8a5(AdConfigManager config, u37f callback, Activity activity) {
+    public AdConfigCallback(AdConfigManager config, RemoteInitListener callback, Activity activity) {
         this.config = config;
         this.callback = callback;
         this.activity = activity;
@@ -41,11 +41,11 @@ public class u8a5 implements HttpCallback {
                 config.allowedSlots.add(Integer.parseInt(slot.trim()));
             }
         }
-        u52a.u37f.Ϳ.Ϳ(data.getChild("lists").getString());
+        AdTypeLists.InstanceHolder.INSTANCE.parseConfig(data.getChild("lists").getString());
         AdController.enabled = data.getChild("mode").optBoolean(false);
         config.loaded = true;
-        callback.o();
-        callback.o(data.getChild("privacy_show").optBoolean(true), data.getChild("privacy_url").getString(),
+        callback.startLogin();
+        callback.onResult(data.getChild("privacy_show").optBoolean(true), data.getChild("privacy_url").getString(),
                 data.getChild("agreement_url").getString(), data.getChild("privacy_html").getString(),
                 data.getChild("message").getString());
     }

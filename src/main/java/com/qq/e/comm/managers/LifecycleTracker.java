@@ -5,16 +5,16 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Application lifecycle tracker: foreground flag (Ϳ), the resumed activity and the u52c hook (ԫ).
+ * Application lifecycle tracker: foreground flag, the resumed activity and the ForegroundHook.
  */
-public class u7a4 implements Application.ActivityLifecycleCallbacks {
-    public boolean Ϳ = false;
+public class LifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    public boolean foreground = false;
     public int startedCount = 0;
     public Activity currentActivity;
-    public u52c ԫ;
+    public ForegroundHook hook;
 
-    public static class u37f {
-        public static final u7a4 Ϳ = new u7a4();
+    public static class InstanceHolder {
+        public static final LifecycleTracker INSTANCE = new LifecycleTracker();
     }
 
     @Override
@@ -24,10 +24,10 @@ public class u7a4 implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
-        if (!Ϳ) {
-            Ϳ = true;
-            if (ԫ != null) {
-                ԫ.onForeground(activity);
+        if (!foreground) {
+            foreground = true;
+            if (hook != null) {
+                hook.onForeground(activity);
             }
         }
     }
@@ -46,10 +46,10 @@ public class u7a4 implements Application.ActivityLifecycleCallbacks {
         if (startedCount > 0) {
             startedCount--;
         }
-        if (startedCount == 0 && Ϳ) {
-            Ϳ = false;
-            if (ԫ != null) {
-                ԫ.onBackground(activity);
+        if (startedCount == 0 && foreground) {
+            foreground = false;
+            if (hook != null) {
+                hook.onBackground(activity);
             }
         }
     }

@@ -7,14 +7,14 @@ import com.android.ad.event.AdEvent;
 /**
  * Relays the result of the alternative floating ad source to the chain's AdEvent.
  */
-public class u868 extends AdEvent {
+public class AlternativeAdEvent extends AdEvent {
     public final AdConfigManager config;
     public final AdEvent event;
     public final String tag;
     public final String address;
     public final Activity activity;
 
-    public u868(AdConfigManager config, AdEvent event, String tag, String address, Activity activity) {
+    public AlternativeAdEvent(AdConfigManager config, AdEvent event, String tag, String address, Activity activity) {
         this.config = config;
         this.event = event;
         this.tag = tag;

@@ -7,7 +7,7 @@ import com.android.ad.sdk.AdSdk;
 /**
  * The ad views' component of the ad core: readies their image loader once a context is given.
  */
-public class u52e implements AdSdk.Component {
+public class AdViewComponent implements AdSdk.Component {
     @Override
     public void onContext(Context context) {
         ImageLoaderHelper.getInstance(context);
