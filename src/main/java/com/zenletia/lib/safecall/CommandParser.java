@@ -5,7 +5,7 @@ public class CommandParser implements Parser {
      * Ignores the string and supplies the invoking command itself.
      */
     @Override
-    public Object parse(Command callback, String value) {
-        return callback;
+    public Object parse(Command command, String value) {
+        return command;
     }
 }

@@ -28,7 +28,7 @@ public class CommandRegistry {
     public void registerAnnotated(Object plugin) {
         for (Method method : plugin.getClass().getMethods()) {
             if (!Modifier.isStatic(method.getModifiers()) && Modifier.isPublic(method.getModifiers())) {
-                OnCall onCall = (OnCall) method.getAnnotation(OnCall.class);
+                OnCall onCall = method.getAnnotation(OnCall.class);
                 if (onCall != null) {
                     String name = onCall.value();
                     if (TextUtils.isEmpty(name)) {
@@ -42,7 +42,7 @@ public class CommandRegistry {
                     // string argument one slot left.
                     if (paramTypes.length > 0 && Objects.equals(paramTypes[0], Command.class)) {
                         parsers[0] = new CommandParser();
-                        firstIndex = 0 + 1;
+                        firstIndex = 1;
                     }
                     int i = firstIndex;
                     while (i < paramTypes.length) {
@@ -74,7 +74,7 @@ public class CommandRegistry {
                         } else {
                             // Any other parameter type fails the whole registration at this point,
                             // leaving earlier methods already registered.
-                            throw new IllegalStateException("Unsupported param type: " + ((Object) param));
+                            throw new IllegalStateException("Unsupported param type: " + param);
                         }
                         i++;
                     }

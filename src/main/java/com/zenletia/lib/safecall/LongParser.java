@@ -16,7 +16,7 @@ public class LongParser implements Parser {
      * text throws NumberFormatException.
      */
     @Override
-    public Object parse(Command callback, String value) {
+    public Object parse(Command command, String value) {
         if (TextUtils.isEmpty(value)) {
             if (optional) {
                 return null;

@@ -7,5 +7,5 @@ public interface Parser {
     /**
      * Converts one raw string argument into the value passed to the annotated method's parameter.
      */
-    Object parse(Command callback, String value);
+    Object parse(Command command, String value);
 }

@@ -5,7 +5,7 @@ public class StringParser implements Parser {
      * Passes the raw value through unchanged, so a missing argument becomes null.
      */
     @Override
-    public Object parse(Command callback, String value) {
+    public Object parse(Command command, String value) {
         return value;
     }
 }
