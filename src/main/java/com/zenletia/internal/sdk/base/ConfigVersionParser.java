@@ -9,7 +9,7 @@ public class ConfigVersionParser extends DecodingParser {
     }
 
     @Override
-    public long elapsedTime(JsonWrapper json) {
+    public long version(JsonWrapper json) {
         return json.getChild("data").getChild("version").optLong(0L);
     }
 }

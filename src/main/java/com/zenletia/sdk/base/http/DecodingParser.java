@@ -15,9 +15,9 @@ public class DecodingParser implements ResponseParser {
     }
 
     /**
-     * Always returns 0 here, so every result from this parser carries time 0.
+     * Always returns 0 here, so every result from this parser carries version 0.
      */
-    public long elapsedTime(JsonWrapper json) {
+    public long version(JsonWrapper json) {
         return 0;
     }
 
@@ -33,7 +33,7 @@ public class DecodingParser implements ResponseParser {
         // raw keeps the text as received, before decoding
         result.raw = data;
         // The cast fails with ClassCastException if JsonWrapper.parse ever returns another type.
-        result.time = elapsedTime((JsonWrapper) result.data);
+        result.version = version((JsonWrapper) result.data);
 
         return result;
     }

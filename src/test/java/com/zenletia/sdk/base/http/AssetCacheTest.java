@@ -62,17 +62,17 @@ public class AssetCacheTest {
     public void storedRowWinsUntilAppVersionGrowsThenAssetReloads() {
         AssetCache cache = HttpManager.getInstance().assetCache;
         ConfigVersionParser parser = new ConfigVersionParser();
-        assertEquals(1, cache.get("GET k", null, ASSET, parser).time);
+        assertEquals(1, cache.get("GET k", null, ASSET, parser).version);
         flush();
 
         cache.update("GET k", null, ASSET, parser.parse(BaseEndpoints.encode("{\"status\":200,\"data\":{\"version\":5}}")));
         flush();
-        assertEquals(5, cache.get("GET k", null, ASSET, parser).time);
+        assertEquals(5, cache.get("GET k", null, ASSET, parser).version);
 
         HttpApiCache row = CacheDatabase.getInstance().findHttpApiCache("GET k", null, ASSET);
         CacheDatabase.getInstance().updateHttpApiCache(row.id, row.version - 1, row.data);
         flush();
-        assertEquals(1, cache.get("GET k", null, ASSET, parser).time);
+        assertEquals(1, cache.get("GET k", null, ASSET, parser).version);
 
         assertNull(cache.get("GET other", null, null, parser));
     }
