@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -176,7 +175,6 @@ public class ZenletiaSdk {
             initialized = true;
             return;
         }
-        boolean isDebug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // Created only in the main process; bindActivity depends on this map.
         activityBridges = new HashMap<>();
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -253,7 +251,7 @@ public class ZenletiaSdk {
             String html1 = null, html2 = null;
             if (config.isZenletiaPolicy1()) html1 = "zenletia/policy.html";
             if (config.isZenletiaPolicy2()) html2 = "zenletia/policy2.html";
-            SdkBase.getInstance().requestPermissions(new String[]{
+            SdkBase.getInstance().setPolicyPages(new String[]{
                     html1,
                     html2
             });

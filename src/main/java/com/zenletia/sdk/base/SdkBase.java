@@ -27,5 +27,5 @@ public abstract class SdkBase {
 
     public abstract void initialize(Context context, ResultListener listener);
 
-    public abstract void requestPermissions(String[] permissions);
+    public abstract void setPolicyPages(String[] policyPages);
 }

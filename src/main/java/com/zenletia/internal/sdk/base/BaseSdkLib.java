@@ -26,7 +26,7 @@ import com.zenletia.sdk.base.logging.LogManager;
 import com.zenletia.sdk.base.logging.Logger;
 
 public class BaseSdkLib extends Module {
-    private Logger logger2 = new Logger("BaseSdkLib");
+    private Logger logger = new Logger("BaseSdkLib");
     public BaseSdkLib() {
         super("1.2.3.beta6");
     }
@@ -60,7 +60,7 @@ public class BaseSdkLib extends Module {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                logger2.error("uncaughtException: thread=" + thread.getName(), throwable);
+                logger.error("uncaughtException: thread=" + thread.getName(), throwable);
                 LogManager.getInstance().logAsyncWithException(1, 401, "system_exception", throwable);
 
                 if (thread.getId() == Looper.getMainLooper().getThread().getId()) {
@@ -152,8 +152,8 @@ public class BaseSdkLib extends Module {
                         if (!TextUtils.isEmpty(raw)) {
                             int s = raw.indexOf('{');
                             int e = raw.lastIndexOf('}');
-                            int offset = e - s + 1;
-                            if (s >= 0 && offset > 0) {
+                            int length = e - s + 1;
+                            if (s >= 0 && length > 0) {
                                 JsonWrapper json = JsonWrapper.parse(raw.substring(s, e + 1));
                                 r.data = json.getChild("cip").getString();
                             }

@@ -360,7 +360,7 @@ public class SdkCore
      * @param key   Key
      * @param value 写的值
      */
-    public void putString2(String key, String value)
+    public void putString(String key, String value)
     {
         writePref(key, value);
     }
@@ -371,7 +371,7 @@ public class SdkCore
      * @param key   Key
      * @param value 写的值
      */
-    public void putBoolean2(String key, boolean value)
+    public void putBoolean(String key, boolean value)
     {
         prefs.edit().putBoolean(key, value).apply();
     }

@@ -69,7 +69,7 @@ public class SdkInitializer extends SdkBase {
     private Handler handler;
     private List<Module> sdkLibs;
     private Context appContext;
-    private String[] permissions;
+    private String[] policyPages;
     int initState;
     private LinkedList<ResultListener> pendingCallbacks;
 
@@ -88,8 +88,8 @@ public class SdkInitializer extends SdkBase {
         return app.handler;
     }
 
-    public static RequestInfo extractResponse(HttpRequest req) {
-        return req instanceof SdkRequest ? ((SdkRequest) req).loadCache() : null;
+    public static RequestInfo getRequestInfo(HttpRequest req) {
+        return req instanceof SdkRequest ? ((SdkRequest) req).getRequestInfo() : null;
     }
 
     private void preInit(Context context) {
@@ -100,20 +100,20 @@ public class SdkInitializer extends SdkBase {
         appContext = context.getApplicationContext();
         File extFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         File configFile = new File(extFilesDir, "zenletia-sdk.json");
-        JsonWrapper localConfig = null;
+        JsonWrapper fileConfig = null;
         if (configFile.exists() && configFile.isFile()) {
             try {
-                localConfig = JsonWrapper.parse(new StreamUtil().read(configFile));
+                fileConfig = JsonWrapper.parse(new StreamUtil().read(configFile));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (localConfig == null) {
+        if (fileConfig == null) {
             Logger.setEnabled(true);
             Logger.setMode(1);
         } else {
-            int level = localConfig.getChild("loggerMode").optInt(1);
-            boolean enable = localConfig.getChild("loggerEnable").optBoolean(false);
+            int level = fileConfig.getChild("loggerMode").optInt(1);
+            boolean enable = fileConfig.getChild("loggerEnable").optBoolean(false);
             Logger.setEnabled(enable);
             Logger.setMode(level);
         }
@@ -126,7 +126,7 @@ public class SdkInitializer extends SdkBase {
                 sdkLibs.add(lib);
                 kvs.put(lib.getKey(), lib);
             } catch (Exception e) {
-                logger.info("preInit: ignore lib:" + className, (Throwable) null);
+                logger.info("preInit: ignore lib:" + className, null);
             }
         }
         logger.info("preInit: start pre init sdk libs...");
@@ -247,8 +247,8 @@ public class SdkInitializer extends SdkBase {
         return false;
     }
 
-    public String[] getPermissions() {
-        return permissions;
+    public String[] getPolicyPages() {
+        return policyPages;
     }
 
     public void showPolicy(Activity activity) {
@@ -343,8 +343,8 @@ public class SdkInitializer extends SdkBase {
                         ApiResult result = request.readCache();
                         if (result == null) {
                             String message = "api request timeout and not local config.";
-                            String format = "invalid assets/zenletia/ads file.not config?";
-                            LogManager.getInstance().logAsync(505, 402, "sdk_exception", message, format);
+                            String description = "invalid assets/zenletia/ads file.not config?";
+                            LogManager.getInstance().logAsync(505, 402, "sdk_exception", message, description);
                             logger.error("init: " + message);
                             onInitFailed(resultListener, null, message);
                         } else {
@@ -365,7 +365,7 @@ public class SdkInitializer extends SdkBase {
     }
 
     @Override
-    public void requestPermissions(String[] permissions) {
-        this.permissions = permissions;
+    public void setPolicyPages(String[] policyPages) {
+        this.policyPages = policyPages;
     }
 }

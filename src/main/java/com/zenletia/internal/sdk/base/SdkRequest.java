@@ -19,7 +19,7 @@ public class SdkRequest extends HttpRequest
      * Exposes the protected requestInfo field of the base request; it may be null if the base
      * class has not set it.
      */
-    public RequestInfo loadCache()
+    public RequestInfo getRequestInfo()
     {
         return this.requestInfo;
     }

@@ -34,9 +34,9 @@ public class ZenletiaApiClient extends Analytics {
 
     @Override
     public void submit(final String eventName,final String eventValue,final String eventType, final HttpCallback callback) {
-        final String pid = SdkCore.getInstance().getGaid();
+        final String gaid = SdkCore.getInstance().getGaid();
         final long timestamp = System.currentTimeMillis();
-        if (TextUtils.isEmpty(pid)) {
+        if (TextUtils.isEmpty(gaid)) {
             SdkCore.getInstance().whenGaidReady(new SdkCore.Callback() {
                 @Override
                 public void onResult(String gaid) {
@@ -44,7 +44,7 @@ public class ZenletiaApiClient extends Analytics {
                 }
             });
         } else {
-            reportEvent(pid, timestamp, eventName,eventValue,eventType, callback);
+            reportEvent(gaid, timestamp, eventName,eventValue,eventType, callback);
         }
     }
 

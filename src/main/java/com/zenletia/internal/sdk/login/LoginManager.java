@@ -260,10 +260,10 @@ public class LoginManager extends LoginService {
 
                     @Override
                     public void onError(HttpRequest request, ResponseError error) {
-                        RequestInfo step = SdkInitializer.extractResponse(request);
-                        if (step != null) {
+                        RequestInfo requestInfo = SdkInitializer.getRequestInfo(request);
+                        if (requestInfo != null) {
                             LogManager.getInstance()
-                                    .logApiException(502, 500, step, error);
+                                    .logApiException(502, 500, requestInfo, error);
                         }
 
                         ErrorInfo info = parseError(error);
@@ -426,11 +426,11 @@ public class LoginManager extends LoginService {
 
         // only own accounts keep their credentials for auto login
         if (userInfo.getPlat() == 1) {
-            SdkCore.getInstance().putString2("login.lastUsername", userInfo.getUsername());
-            SdkCore.getInstance().putString2("login.lastPassword", userInfo.getPassword());
+            SdkCore.getInstance().putString("login.lastUsername", userInfo.getUsername());
+            SdkCore.getInstance().putString("login.lastPassword", userInfo.getPassword());
         } else {
-            SdkCore.getInstance().putString2("login.lastUsername", (String) null);
-            SdkCore.getInstance().putString2("login.lastPassword", (String) null);
+            SdkCore.getInstance().putString("login.lastUsername", null);
+            SdkCore.getInstance().putString("login.lastPassword", null);
         }
         
         saveUserInfo(userInfo);
@@ -610,12 +610,12 @@ public class LoginManager extends LoginService {
                 .setCallback(new HttpCallback() {
                     @Override
                     public void onError(HttpRequest request, ResponseError error) {
-                        RequestInfo step = SdkInitializer.extractResponse(request);
-                        if (step == null) {
+                        RequestInfo requestInfo = SdkInitializer.getRequestInfo(request);
+                        if (requestInfo == null) {
                             return;
                         }
                         LogManager.getInstance()
-                                .logApiException(502, 500, step, error);
+                                .logApiException(502, 500, requestInfo, error);
                     }
 
                     @Override
@@ -636,12 +636,12 @@ public class LoginManager extends LoginService {
                 .setCallback(new HttpCallback() {
                     @Override
                     public void onError(HttpRequest request, ResponseError error) {
-                        RequestInfo step = SdkInitializer.extractResponse(request);
-                        if (step == null) {
+                        RequestInfo requestInfo = SdkInitializer.getRequestInfo(request);
+                        if (requestInfo == null) {
                             return;
                         }
                         LogManager.getInstance()
-                                .logApiException(502, 500, step, error);
+                                .logApiException(502, 500, requestInfo, error);
                     }
 
                     @Override

@@ -17,7 +17,7 @@ import com.zenletia.sdk.base.http.R;
 import com.zenletia.sdk.base.logging.AppUtils;
 
 /**
- * The SDK's policy pages (assets given to requestPermissions) with agree and refuse. Agreeing is
+ * The SDK's policy pages (assets given to setPolicyPages) with agree and refuse. Agreeing is
  * stored per app version; with doubleConfirm the first refusal warns and the second exits the app.
  */
 public class PolicyDialog extends Dialog {
@@ -40,7 +40,7 @@ public class PolicyDialog extends Dialog {
         setContentView(R.layout.zenletia_dialog_policy);
         final WebView web = (WebView) findViewById(R.id.zenletia_dialog_web);
         ViewGroup pages = (ViewGroup) findViewById(R.id.zenletia_dialog_pages);
-        String[] paths = ((SdkInitializer) SdkBase.getInstance()).getPermissions();
+        String[] paths = ((SdkInitializer) SdkBase.getInstance()).getPolicyPages();
         if (paths != null) {
             for (final String path : paths) {
                 if (path == null) {
@@ -66,7 +66,7 @@ public class PolicyDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 SdkCore core = SdkCore.getInstance();
-                core.putBoolean2("policy_" + core.getVersionCode(), true);
+                core.putBoolean("policy_" + core.getVersionCode(), true);
                 dismiss();
             }
         });

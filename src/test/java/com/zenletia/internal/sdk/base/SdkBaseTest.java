@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkBaseJobsTest {
+public class SdkBaseTest {
 
     private static final String TIMEOUT_MESSAGE = "api request timeout and not local config.";
 
@@ -245,7 +245,7 @@ public class SdkBaseJobsTest {
     public void policyDialogShowsPagesUntilAgreed() {
         boot();
         SdkInitializer sdk = (SdkInitializer) SdkBase.getInstance();
-        sdk.requestPermissions(new String[]{"zenletia/policy.html", null});
+        sdk.setPolicyPages(new String[]{"zenletia/policy.html", null});
         Activity activity = resumedActivity();
 
         assertTrue(sdk.prepare(activity));

@@ -218,7 +218,7 @@ public class LoginManagerTest {
         assertEquals(stored, lastUser.getUsername());
         assertEquals(Arrays.asList(5), asked);
 
-        SdkCore.getInstance().putString2("login.lastUsername", null);
+        SdkCore.getInstance().putString("login.lastUsername", null);
         events.clear();
         asked.clear();
         lm.login();
