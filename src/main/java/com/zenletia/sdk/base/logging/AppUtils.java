@@ -41,7 +41,7 @@ public class AppUtils {
     }
 
     public static float dpToPx(Context context, float dp) {
-        return (float) TypedValue.applyDimension(
+        return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 dp,
                 context.getResources().getDisplayMetrics()

@@ -508,16 +508,16 @@ public class BeanTable<T> {
     public Condition compare(final String operator, final Object value) {
         return new Condition() {
             @Override
-            public void appendTo(StringBuilder builder, Column columnName) {
-                columnName.appendName(builder);
-                String val = columnName.toSqlValue(value);
+            public void appendTo(StringBuilder builder, Column column) {
+                column.appendName(builder);
+                String val = column.toSqlValue(value);
                 builder.append(' ').append(operator).append(' ').append(val);
             }
         };
     }
 
     public interface Condition {
-        void appendTo(StringBuilder builder, Column columnName);
+        void appendTo(StringBuilder builder, Column column);
     }
 
     /**
@@ -674,8 +674,7 @@ public class BeanTable<T> {
         StringBuilder builder = buildUpdate(columnIdsAndValues);
         builder.append(" WHERE ");
         Column column = columns[0];
-        final Object value = primaryKeyValue;
-        column.appendEqualsOrNull(builder, value);
+        column.appendEqualsOrNull(builder, primaryKeyValue);
         final String sql = builder.toString();
         db.execSQL(sql);
         logger.log("execSql: " + sql);

@@ -48,23 +48,23 @@ public class CodecUtils {
     /**
      * 按 A_key、B_key 的对应关系逐字符替换后做 base64 解码。
      *
-     * @param plainContent 待解码的内容
+     * @param encoded 待解码的内容
      * @return 以 UTF-8 解出的明文
      */
-    public static String decode(String plainContent) {
-        if (null == plainContent) {
+    public static String decode(String encoded) {
+        if (null == encoded) {
             return null;
         }
 
-        if (plainContent.length() == 0) {
+        if (encoded.length() == 0) {
             return "";
         }
 
         Map<Character, Character> keyMap = getKeyMap();
 
-        char[] encodeContent = new char[plainContent.length()];
+        char[] encodeContent = new char[encoded.length()];
         for (int i = 0; i < encodeContent.length; i++) {
-            char ch = plainContent.charAt(i);
+            char ch = encoded.charAt(i);
             Character keyCh = keyMap.get(ch);
             // Characters not in the map are passed through unchanged.
             if (keyCh == null) {
@@ -74,8 +74,7 @@ public class CodecUtils {
             }
         }
 
-        // The flag value 2 is Base64.NO_WRAP, which decodes input with no line breaks.
-        byte[] decode = Base64.decode(new String(encodeContent), 2);
+        byte[] decode = Base64.decode(new String(encodeContent), Base64.NO_WRAP);
         return new String(decode, StandardCharsets.UTF_8);
     }
 

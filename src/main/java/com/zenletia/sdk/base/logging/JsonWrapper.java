@@ -81,8 +81,8 @@ public class JsonWrapper {
     public static JsonWrapper parse(String text) {
         if (!TextUtils.isEmpty(text)) {
             try {
-                JsonElement mergedArray = new Gson().fromJson(text, JsonElement.class);
-                return new JsonWrapper(mergedArray);
+                JsonElement element = new Gson().fromJson(text, JsonElement.class);
+                return new JsonWrapper(element);
             } catch (Exception ignore) {
             }
         }
