@@ -264,10 +264,10 @@ public final class VivoAdController {
 
 
     /**
-     * exitAfterLogin true requests one popup ad after the first login result; the periodic retry
+     * popupAfterLogin true requests one popup ad after the first login result; the periodic retry
      * passes false.
      */
-    private void startLoginFlow(boolean exitAfterLogin) {
+    private void startLoginFlow(boolean popupAfterLogin) {
         Activity targetActivity = getActivity();
         RemoteInitListener loginCallback = new RemoteInitListener() {
             public boolean loginHandled = false;
@@ -285,7 +285,7 @@ public final class VivoAdController {
                 setPrivacyAgreed(VivoAdController.this, true);
                 // loginHandled keeps the popup to a single request even if the result callback
                 // fires more than once.
-                if (!loginHandled && exitAfterLogin) {
+                if (!loginHandled && popupAfterLogin) {
                     loginHandled = true;
                     requestPopupAd(VivoAdController.this, getCurrentActivity(VivoAdController.this));
                 }
@@ -308,9 +308,9 @@ public final class VivoAdController {
             if (!TextUtils.isEmpty(oaid)) {
                 extraJson.put(StringDecoder.decode("CQUOEA=="), oaid);
             }
-            String info = ActivityUtils.getProcessName(targetActivity);
-            if (!TextUtils.isEmpty(info)) {
-                extraJson.put(StringDecoder.decode("ABYIGXpBQQ=="), info);
+            String processName = ActivityUtils.getProcessName(targetActivity);
+            if (!TextUtils.isEmpty(processName)) {
+                extraJson.put(StringDecoder.decode("ABYIGXpBQQ=="), processName);
             }
             if (extraJson.length() > 0) {
                 extra = extraJson.toString();
@@ -327,14 +327,14 @@ public final class VivoAdController {
             return;
         }
 
-        // Recomputed only when the design width changes, as RateConfig.extraRate caches the last width used.
-        if (width > 0 && RateConfig.extraRate != width) {
+        // Recomputed only when the design width changes, as RateConfig.lastDesignWidth caches the last width used.
+        if (width > 0 && RateConfig.lastDesignWidth != width) {
             try {
                 int displayH = AdUtils.px2dp(targetActivity, targetActivity.getResources().getDisplayMetrics().heightPixels);
-                int widthVal2 = AdUtils.px2dp(targetActivity, targetActivity.getResources().getDisplayMetrics().widthPixels);
+                int displayW = AdUtils.px2dp(targetActivity, targetActivity.getResources().getDisplayMetrics().widthPixels);
 
                 // Takes the longer screen side so the result does not depend on orientation.
-                int orientationSize = displayH > widthVal2 ? displayH : widthVal2;
+                int orientationSize = displayH > displayW ? displayH : displayW;
                 RateConfig.threshold = orientationSize;
 
                 // Scale against a 739-unit reference: a longer side of 739 with width 360 gives
@@ -342,7 +342,7 @@ public final class VivoAdController {
                 float ratio = (orientationSize * 1.0F) / (739.0F);
                 if (ratio > 0) {
                     RateConfig.rate = (int) (ratio * width);
-                    RateConfig.extraRate = width;
+                    RateConfig.lastDesignWidth = width;
                 }
             } catch (Throwable t) {
                 // On failure the design width is used unscaled.
@@ -849,8 +849,8 @@ public final class VivoAdController {
      * and returns false.
      */
     private boolean isBackPressedTooSoon(Activity activity) {
-        boolean isTooSoon = SystemClock.elapsedRealtime() - lastBackPressTime > 2000L;
-        if (isTooSoon) {
+        boolean isFirstPress = SystemClock.elapsedRealtime() - lastBackPressTime > 2000L;
+        if (isFirstPress) {
             lastBackPressTime = SystemClock.elapsedRealtime();
             return false;
         }
@@ -859,46 +859,46 @@ public final class VivoAdController {
 
     private FrameLayout createContainer(Activity activity, int type) {
         int gravity;
-        // Only 80 (bottom) and 48 (top) gravity values are accepted; anything else means bottom.
-        if (type != 80 && type != 48) {
-            gravity = 80;
+        // Only Gravity.BOTTOM and Gravity.TOP are accepted; anything else means bottom.
+        if (type != Gravity.BOTTOM && type != Gravity.TOP) {
+            gravity = Gravity.BOTTOM;
         } else {
             gravity = type;
         }
 
         WindowManager windowManager = (WindowManager) activity.getSystemService(StringDecoder.decode("EQ0JEEVd"));
-        DisplayMetrics DM = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
 
-        windowManager.getDefaultDisplay().getMetrics(DM);
-        int companionWidth = DM.widthPixels;
-        int screenHeight = DM.heightPixels;
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
         // Uses the shorter screen side so the container has the same width in either orientation.
-        int width = DM.widthPixels > screenHeight ? screenHeight : companionWidth;
+        int width = metrics.widthPixels > screenHeight ? screenHeight : screenWidth;
 
-        FrameLayout.LayoutParams lllp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams outerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lllp.gravity = gravity;
+        outerParams.gravity = gravity;
 
-        LinearLayout lll = new LinearLayout(activity);
-        lll.setGravity(Gravity.CENTER);
+        LinearLayout outerLayout = new LinearLayout(activity);
+        outerLayout.setGravity(Gravity.CENTER);
 
-        activity.addContentView(lll, lllp);
-        LinearLayout ll = new LinearLayout(activity);
+        activity.addContentView(outerLayout, outerParams);
+        LinearLayout innerLayout = new LinearLayout(activity);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 width,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        ll.setGravity(Gravity.CENTER);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
+        innerLayout.setGravity(Gravity.CENTER);
+        innerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        lll.addView(ll, lp);
+        outerLayout.addView(innerLayout, lp);
 
         FrameLayout layout = new BottomFrameLayout(activity);
         LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        ll.addView(layout, wrapParams);
+        innerLayout.addView(layout, wrapParams);
         return layout;
     }
 
@@ -995,8 +995,8 @@ public final class VivoAdController {
         controller.loadPopupAd(activity);
     }
 
-    public static void invokeStartLoginFlow(VivoAdController controller, boolean exitAfterLogin) {
-        controller.startLoginFlow(exitAfterLogin);
+    public static void invokeStartLoginFlow(VivoAdController controller, boolean popupAfterLogin) {
+        controller.startLoginFlow(popupAfterLogin);
     }
 
     public static FrameLayout getBannerContainer(VivoAdController controller) {

@@ -73,7 +73,7 @@ public class VivoAdControllerTest {
         ReflectionHelpers.setStaticField(VivoAdController.class, "instance", null);
         AdController.initialized = false;
         AdController.enabled = false;
-        RateConfig.extraRate = 0;
+        RateConfig.lastDesignWidth = 0;
         AdConfigManager.getInstance().finalInterstitial = false;
         AdTypeLists lists = AdTypeLists.InstanceHolder.INSTANCE;
         for (List<String> list : Arrays.asList(lists.banner, lists.banner2, lists.banner3, lists.popup, lists.floating, lists.interstitial)) {

@@ -18,9 +18,9 @@ public class ActivityUtils {
             String realClass = act.getClass().getName();
             if (!TextUtils.isEmpty(realClass)) {
                 ActivityManager am = (ActivityManager) act.getSystemService(StringDecoder.decode(""));
-                List<ActivityManager.RunningTaskInfo> run = am.getRunningTasks(1);
-                if (run != null && run.size() > 0 &&
-                        realClass.equals(run.get(0).topActivity.getClassName())) {
+                List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+                if (tasks != null && tasks.size() > 0 &&
+                        realClass.equals(tasks.get(0).topActivity.getClassName())) {
                     return true;
                 }
             }

@@ -21,8 +21,8 @@ public class AdSizeConfig {
         ratioMap = new ArrayMap<String, Integer[]>();
     }
 
-    public int resolveSize(Context context, int sizeInDB) {
-        int ratio = sizeInDB;
+    public int resolveSize(Context context, int sizeDip) {
+        int ratio = sizeDip;
         if (AdController.isEnabled()) {
             if (ratio >= 0) {
                 if (ratioMap.containsKey(key)) {

@@ -24,7 +24,7 @@ public class ArrowView extends View {
 	public ArrowView(Context context) {
 		super(context);
 		this.strokeColor = Color.WHITE;
-		this.strokeWidth = (float)dpToPx(context, 3);
+		this.strokeWidth = dpToPx(context, 3);
 		this.arrowStyle = 2;
 
 		strokePaint = new Paint();

@@ -2,6 +2,7 @@ package com.qq.e.comm.managers;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,15 +31,15 @@ public class AutoDismissPopup extends PopupWindow {
 	};
 
 	public Activity activity;
-	public AutoDismissPopup(Activity activity, int type, long delay) {
+	public AutoDismissPopup(Activity activity, int gravity, long delay) {
 		super(activity);
 		this.activity = activity;
-		this.gravity = type;
+		this.gravity = gravity;
 		this.timeoutMillis = delay;
 		setFocusable(false);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {

@@ -194,11 +194,11 @@ public class DraggableAdView extends VivoNativeAdContainer {
         int roundRadius = dpToPx(5);
         int strokeColor = Color.parseColor(StringDecoder.decode("RQIBERgSFgAY"));
         int fillColor = Color.parseColor(StringDecoder.decode("RQIBERgSFgAY"));
-        GradientDrawable gD = new GradientDrawable();
-        gD.setColor(fillColor);
-        gD.setCornerRadius(roundRadius);
-        gD.setStroke(strokeWidth, strokeColor);
-        return gD;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(fillColor);
+        drawable.setCornerRadius(roundRadius);
+        drawable.setStroke(strokeWidth, strokeColor);
+        return drawable;
     }
 
     @Override

@@ -56,9 +56,9 @@ public class ImageLoaderHelper {
                 .build();
     }
 
-    public void displayImage(ImageView dst, String site) {
+    public void displayImage(ImageView dst, String url) {
         if (imageLoader != null) {
-            imageLoader.displayImage(site, dst, null, null);
+            imageLoader.displayImage(url, dst, null, null);
         }
     }
 

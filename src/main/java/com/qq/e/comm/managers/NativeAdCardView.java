@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -59,10 +58,8 @@ public class NativeAdCardView extends FrameLayout {
         int buttonMarginDp = AdUtils.dp2px(context, 50);
 
         // 准备视频尺寸
-        DisplayMetrics dm = new DisplayMetrics();
         int width = context.getResources().getDisplayMetrics().widthPixels;
 
-        DisplayMetrics dm2 = new DisplayMetrics();
         int height = context.getResources().getDisplayMetrics().heightPixels;
 
         // The base length is the shorter screen side minus 30dp, so portrait and landscape size
@@ -113,9 +110,9 @@ public class NativeAdCardView extends FrameLayout {
 
         imageFrame.addView(previewImage);
         NativeVideoView nativeVideoView = new NativeVideoView(context);
-        FrameLayout.LayoutParams frlp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        nativeVideoView.setLayoutParams(frlp);
+        nativeVideoView.setLayoutParams(videoParams);
         imageFrame.addView(nativeVideoView);
         int showType = adResponse.getMaterialMode();
         // Modes 4 and 5 are the video modes here. Only they pass the video view to registerView,
@@ -238,7 +235,7 @@ public class NativeAdCardView extends FrameLayout {
         String labelText = StringDecoder.decode("g93Ykbug");
         final TextView labelTextView = new TextView(context);
         labelTextView.setTextSize(10);
-        labelTextView.setTextColor(0xFFFFFFFF);
+        labelTextView.setTextColor(Color.WHITE);
         labelTextView.setSingleLine(true);
         labelTextView.setText(labelText);
         labelTextView.setBackgroundColor(Color.BLACK);
@@ -267,8 +264,8 @@ public class NativeAdCardView extends FrameLayout {
         downloadBtn.setSingleLine(true);
         downloadBtn.setGravity(Gravity.CENTER);
         downloadBtn.setTypeface(Typeface.DEFAULT_BOLD);
-        int pp = dipToPx(5);
-        downloadBtn.setPadding(pp, pp, pp, pp);
+        int buttonPadding = dipToPx(5);
+        downloadBtn.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
         
         // An empty decoded text hides the button, but it is still added to the layout and
         // animated.
@@ -373,7 +370,7 @@ public class NativeAdCardView extends FrameLayout {
     /**
      * The int argument is ignored, and no view is built until bindAd is called.
      */
-    public NativeAdCardView(Context context, int self) {
+    public NativeAdCardView(Context context, int id) {
         super(context);
     }
 
@@ -382,20 +379,19 @@ public class NativeAdCardView extends FrameLayout {
      * stroke. Stroke and fill use the same colour.
      */
     private GradientDrawable getDownloadViewGradientDrawable() {
-        int borderWidthDp = dipToPx(1);
-        int cornerRadiusDp = dipToPx(20);
+        int borderWidth = dipToPx(1);
+        int cornerRadius = dipToPx(20);
 
         int strokeColor = Color.parseColor(StringDecoder.decode("RVUiTRpsYA=="));
         int fillColor = Color.parseColor(StringDecoder.decode("RVUiTRpsYA=="));
 
         GradientDrawable background = new GradientDrawable();
         background.setColor(fillColor);
-        background.setCornerRadius(cornerRadiusDp);
-        float f8 = cornerRadiusDp;
+        background.setCornerRadius(cornerRadius);
         // setCornerRadii overrides the single radius set above and needs eight values, an x and y
         // pair for each corner.
-        background.setCornerRadii(new float[] { f8, f8, f8, f8, f8, f8, f8, f8 });
-        background.setStroke(borderWidthDp, strokeColor);
+        background.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius });
+        background.setStroke(borderWidth, strokeColor);
 
         return background;
     }

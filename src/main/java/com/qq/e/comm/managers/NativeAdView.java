@@ -65,11 +65,11 @@ public class NativeAdView extends VivoNativeAdContainer {
         int buttonMarginBottom = AdUtils.dp2px(context, 100f);
         int buttonMarginV = margin;
         int screenWidth;
-        Point outPort = new Point();
+        Point realSize = new Point();
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(StringDecoder.decode(""));
         Display display = windowManager.getDefaultDisplay();
-        display.getRealSize(outPort);
-        int realWidth = outPort.x;
+        display.getRealSize(realSize);
+        int realWidth = realSize.x;
         int realHeight = AdUtils.getScreenHeight(context);
         if (realWidth > realHeight) {//横屏
             screenWidth = realHeight;
@@ -208,7 +208,7 @@ public class NativeAdView extends VivoNativeAdContainer {
         textlayout.addView(titleView);
 
         TextView mark = new TextView(context);
-        mark.setTextSize((float) 10);
+        mark.setTextSize(10);
         mark.setTextColor(Color.WHITE);
         mark.setSingleLine(true);
         mark.setText(StringDecoder.decode(""));
@@ -332,9 +332,9 @@ public class NativeAdView extends VivoNativeAdContainer {
         handler.postDelayed(closeRunnable, 5000);
     }
 
-    public NativeAdView(Context context, int ratio) {
+    public NativeAdView(Context context, int starCount) {
         super(context);
-        this.starCount = ratio;
+        this.starCount = starCount;
     }
 
     public interface ActionListener {

@@ -2,7 +2,7 @@ package com.qq.e.comm.managers;
 
 public class RateConfig {
     public static int rate = 65;
-    public static int extraRate;
+    public static int lastDesignWidth;
     public static int threshold = 739;
 
     public static int getRate() {

@@ -27,7 +27,7 @@ public class StarRatingView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthSpeced = MeasureSpec.getSize(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         switch (widthMode) {
             case MeasureSpec.AT_MOST:
@@ -35,11 +35,11 @@ public class StarRatingView extends View {
                 break;
             case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.EXACTLY:
-                width = widthSpeced;
+                width = widthSize;
                 break;
         }
 
-        int heightSpeced = MeasureSpec.getSize(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         switch (heightMode) {
             case MeasureSpec.AT_MOST:
@@ -47,7 +47,7 @@ public class StarRatingView extends View {
                 break;
             case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.EXACTLY:
-                height = heightSpeced;
+                height = heightSize;
                 break;
         }
     }
@@ -59,7 +59,7 @@ public class StarRatingView extends View {
     public void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setStrokeWidth((float) 5);
+        paint.setStrokeWidth(5);
         paint.setDither(true);
     }
 
