@@ -32,10 +32,14 @@ public class CacheDatabase extends BaseDatabase {
         super("base", 1);
     }
 
-    public HttpApiCache findHttpApiCache(String functionName, String version, String channel) {
-        SQLiteDatabase db = getDatabase();
-        List<HttpApiCache> list = httpApiCacheTable.query(db, 1, 0, new Object[]{httpApiCacheTable.instance.mainKey, functionName, httpApiCacheTable.instance.extKey, version, httpApiCacheTable.instance.assetName, channel});
-        return list != null && list.size() > 0 ? list.get(0) : null;
+    public HttpApiCache findHttpApiCache(final String functionName, final String version, final String channel) {
+        return getExecutor().read(new DbExecutor.Task<HttpApiCache>() {
+            @Override
+            public HttpApiCache run(SQLiteDatabase db) {
+                List<HttpApiCache> list = httpApiCacheTable.query(db, 1, 0, new Object[]{httpApiCacheTable.instance.mainKey, functionName, httpApiCacheTable.instance.extKey, version, httpApiCacheTable.instance.assetName, channel});
+                return list != null && list.size() > 0 ? list.get(0) : null;
+            }
+        });
     }
 
     public void updateHttpApiCache(final long id, final int state, final String data) {

@@ -161,6 +161,15 @@ public class SdkBaseTest {
     @Test
     public void secondBootWithoutServerUsesCache() throws Exception {
         BaseEndpoints.config.put("marker", "cached");
+        // holds the database worker, so that the server answers while the asset's insert still waits
+        CacheDatabase.getInstance().getExecutor().execute(db -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return null;
+        });
         assertEquals(Boolean.FALSE, boot().local);
         waitFor(() -> cachedConfigs().contains("cached"));
 
